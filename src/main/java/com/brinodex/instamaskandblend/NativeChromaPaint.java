@@ -1,0 +1,16 @@
+package com.brinodex.instamaskandblend;
+
+import android.graphics.Bitmap;
+
+public class NativeChromaPaint {
+
+    static {
+        // The library loads once, when the class initializes; chromaBlend cannot be called before
+        // that.
+        System.loadLibrary("com_brinodex_instamaskandblend_NativeChromaPaint");
+    }
+
+    public native static void chromaBlend(Bitmap bCurrent,
+                                          Bitmap bPreviousPartial, Bitmap bPrevious, Bitmap bNext,
+                                          int previewWidth, int previewHeight, boolean reverseColor);
+}
