@@ -34,7 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brinodex.instafusion.helpers.Unify;
-import com.brinodex.instafusion.helpers.Utils;
+import com.brinodex.instafusion.helper.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

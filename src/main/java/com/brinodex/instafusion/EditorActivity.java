@@ -39,7 +39,7 @@ import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
 import com.brinodex.instafusion.helpers.Editor;
 import com.brinodex.instafusion.helpers.Finesse;
-import com.brinodex.instafusion.helpers.Utils;
+import com.brinodex.instafusion.helper.Utils;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
-import com.brinodex.instafusion.helpers.Utils;
+import com.brinodex.instafusion.helper.Utils;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 

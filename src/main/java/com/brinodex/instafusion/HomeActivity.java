@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.brinodex.instafusion.helpers.Utils;
+import com.brinodex.instafusion.helper.Utils;
 
 import java.io.File;
 

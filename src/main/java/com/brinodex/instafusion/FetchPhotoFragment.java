@@ -1,0 +1,124 @@
+package com.brinodex.instafusion;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.brinodex.instafusion.helper.Utils;
+import com.kbeanie.imagechooser.api.ChooserType;
+import com.kbeanie.imagechooser.api.ChosenImage;
+import com.kbeanie.imagechooser.api.ImageChooserListener;
+import com.kbeanie.imagechooser.api.ImageChooserManager;
+
+/**
+ * Fetches the two photos the blends work on, from the camera or the gallery, into
+ * MainActivity's shared images, and hands on to the blend screens.
+ */
+public class FetchPhotoFragment extends Fragment implements View.OnClickListener, ImageChooserListener {
+
+    private View view;
+    private ImageView selectedSlot;
+    private ImageChooserManager imageChooserManager;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.fragment_fetch_photo, container, false);
+        int[] clickable = {R.id.fetch_photo1, R.id.fetch_photo2};
+        for (int id : clickable) {
+            view.findViewById(id).setOnClickListener(this);
+        }
+        showImages();
+        return view;
+    }
+
+    /** Shows MainActivity's images in their slots. */
+    private void showImages() {
+        if (MainActivity.resizedImage1 != null) {
+            ((ImageView) view.findViewById(R.id.fetch_photo1)).setImageBitmap(MainActivity.resizedImage1);
+        }
+        if (MainActivity.resizedImage2 != null) {
+            ((ImageView) view.findViewById(R.id.fetch_photo2)).setImageBitmap(MainActivity.resizedImage2);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.fetch_photo1:
+            case R.id.fetch_photo2:
+                selectedSlot = (ImageView) v;
+                showPrompt();
+                break;
+        }
+    }
+
+    private void showPrompt() {
+        new AlertDialog.Builder(getActivity())
+                .setItems(new String[]{"From Camera", "From Gallery", "Cancel"}, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int item) {
+                        if (item == 0) {
+                            choose(ChooserType.REQUEST_CAPTURE_PICTURE);
+                        } else if (item == 1) {
+                            choose(ChooserType.REQUEST_PICK_PICTURE);
+                        } else {
+                            dialog.dismiss();
+                        }
+                    }
+                }).show();
+    }
+
+    private void choose(int chooserType) {
+        imageChooserManager = new ImageChooserManager(this, chooserType, ".FusionTemp", true);
+        imageChooserManager.setImageChooserListener(this);
+        try {
+            imageChooserManager.choose();
+        } catch (Exception e) {
+            Utils.toast(getActivity(), "Something went wrong! Please try again");
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK && imageChooserManager != null
+                && (requestCode == ChooserType.REQUEST_PICK_PICTURE || requestCode == ChooserType.REQUEST_CAPTURE_PICTURE)) {
+            imageChooserManager.submit(requestCode, data);
+        }
+    }
+
+    @Override
+    public void onImageChosen(final ChosenImage chosenImage) {
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                String path = chosenImage.getFilePathOriginal();
+                Bitmap image = Utils.adjustImage(Utils.getScaledBitmap(getActivity(), path), path);
+                if (selectedSlot.getId() == R.id.fetch_photo1) {
+                    MainActivity.resizedImage1 = image;
+                    MainActivity.imagePath1 = path;
+                } else {
+                    MainActivity.resizedImage2 = image;
+                    MainActivity.imagePath2 = path;
+                }
+                selectedSlot.setImageBitmap(image);
+            }
+        });
+    }
+
+    @Override
+    public void onError(final String reason) {
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Utils.toast(getActivity(), "Error: " + reason);
+            }
+        });
+    }
+}
