@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,6 +25,8 @@ import com.kbeanie.imagechooser.api.ImageChooserManager;
  */
 public class FetchPhotoFragment extends Fragment implements View.OnClickListener, ImageChooserListener {
 
+    private static final int REQUEST_GLASS_CAMERA = 5;
+
     private View view;
     private ImageView selectedSlot;
     private ImageChooserManager imageChooserManager;
@@ -31,7 +34,7 @@ public class FetchPhotoFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_fetch_photo, container, false);
-        int[] clickable = {R.id.fetch_photo1, R.id.fetch_photo2};
+        int[] clickable = {R.id.fetch_photo1, R.id.fetch_photo2, R.id.fetch_glass, R.id.fetch_glass_camera};
         for (int id : clickable) {
             view.findViewById(id).setOnClickListener(this);
         }
@@ -57,7 +60,24 @@ public class FetchPhotoFragment extends Fragment implements View.OnClickListener
                 selectedSlot = (ImageView) v;
                 showPrompt();
                 break;
+            case R.id.fetch_glass:
+                if (MainActivity.resizedImage1 == null) {
+                    Utils.toast(getActivity(), "Please select photo 1");
+                } else {
+                    openGlassBlend(null);
+                }
+                break;
+            case R.id.fetch_glass_camera:
+                startActivityForResult(new Intent(getActivity(), GlassCameraActivity.class), REQUEST_GLASS_CAMERA);
+                break;
         }
+    }
+
+    /** Opens the glass blend on photo 1, with the arguments (its "selectedMode") if any. */
+    private void openGlassBlend(Bundle arguments) {
+        GlassBlendFragment fragment = new GlassBlendFragment();
+        fragment.setArguments(arguments);
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, "GlassBlend").addToBackStack("GlassBlend").commit();
     }
 
     private void showPrompt() {
@@ -90,6 +110,14 @@ public class FetchPhotoFragment extends Fragment implements View.OnClickListener
         if (resultCode == Activity.RESULT_OK && imageChooserManager != null
                 && (requestCode == ChooserType.REQUEST_PICK_PICTURE || requestCode == ChooserType.REQUEST_CAPTURE_PICTURE)) {
             imageChooserManager.submit(requestCode, data);
+        } else if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_GLASS_CAMERA) {
+            // GlassCameraActivity saved its photo here and returns the glass mode it was taken with.
+            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.FusionTemp/Instafusion_GlassCam.jpg";
+            MainActivity.resizedImage1 = Utils.adjustImage(Utils.getScaledBitmap(getActivity(), path), path);
+            MainActivity.imagePath1 = path;
+            Bundle arguments = new Bundle();
+            arguments.putInt("selectedMode", data.getIntExtra("selectedMode", 1));
+            openGlassBlend(arguments);
         }
     }
 
