@@ -34,9 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,19 +45,7 @@ import java.util.ArrayList;
 
 /** Glass blend, glass camera and share. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GlassTest.PhotoCamera.class)
 public class GlassTest {
-
-    /** The device's camera, which returns the test's JPEG as its picture. */
-    @Implements(Camera.class)
-    public static class PhotoCamera extends ShadowCamera {
-        static byte[] photo;
-
-        @Implementation
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            jpeg.onPictureTaken(photo, null);
-        }
-    }
 
     @Before
     public void declareOpenGlEs2AndABackCamera() {
