@@ -34,7 +34,8 @@ public class FetchPhotoFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_fetch_photo, container, false);
-        int[] clickable = {R.id.fetch_photo1, R.id.fetch_photo2, R.id.fetch_glass, R.id.fetch_glass_camera};
+        int[] clickable = {R.id.fetch_photo1, R.id.fetch_photo2, R.id.fetch_glass, R.id.fetch_glass_camera,
+                R.id.fetch_multi_frame};
         for (int id : clickable) {
             view.findViewById(id).setOnClickListener(this);
         }
@@ -69,6 +70,12 @@ public class FetchPhotoFragment extends Fragment implements View.OnClickListener
                 break;
             case R.id.fetch_glass_camera:
                 startActivityForResult(new Intent(getActivity(), GlassCameraActivity.class), REQUEST_GLASS_CAMERA);
+                break;
+            case R.id.fetch_multi_frame:
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.container, new MultiFrameFragment(), "MultiFrame")
+                        .addToBackStack("MultiFrame")
+                        .commit();
                 break;
         }
     }

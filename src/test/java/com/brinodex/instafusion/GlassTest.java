@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -106,10 +105,8 @@ public class GlassTest {
         back.get(0).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(backed).getResultCode());
 
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        BitmapFactory.decodeFile(Photos.jpeg("cam.jpg", 96, 64, 0xFF0000FF, 0xFFFFFF00).getPath())
-                .compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
-        PhotoCamera.photo = jpeg.toByteArray();
+        byte[] photo = Files.readAllBytes(Photos.jpeg("cam.jpg", 96, 64, 0xFF0000FF, 0xFFFFFF00).toPath());
+        PhotoCamera.photos.add(photo);
         GlassCameraActivity camera = Robolectric.buildActivity(GlassCameraActivity.class, started).setup().get();
         camera.findViewById(R.id.glasscam_modes).findViewWithTag("mode_7").performClick();
         camera.findViewById(R.id.glasscam_showImage).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 50, 0));
@@ -122,7 +119,7 @@ public class GlassTest {
         Intent result = shadowOf(camera).getResultIntent();
         assertEquals(7, result.getIntExtra("selectedMode", 0));
         File saved = new File(Environment.getExternalStorageDirectory(), ".FusionTemp/Instafusion_GlassCam.jpg");
-        assertArrayEquals(PhotoCamera.photo, Files.readAllBytes(saved.toPath()));
+        assertArrayEquals(photo, Files.readAllBytes(saved.toPath()));
 
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, result);
         Bitmap blend = awaitBlend(activity, null);
