@@ -337,6 +337,7 @@ public class DrawView extends View {
         if (isCanvasLock) {
             return false;
         }
+        rotationGestureDetector.onTouchEvent(event);
         float x = event.getX();
         float y = event.getY();
 
