@@ -31,7 +31,7 @@ public class FetchPhotoFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_fetch_photo, container, false);
-        int[] clickable = {R.id.fetch_photo1, R.id.fetch_photo2};
+        int[] clickable = {R.id.fetch_photo1, R.id.fetch_photo2, R.id.fetch_paint_blend};
         for (int id : clickable) {
             view.findViewById(id).setOnClickListener(this);
         }
@@ -56,6 +56,15 @@ public class FetchPhotoFragment extends Fragment implements View.OnClickListener
             case R.id.fetch_photo2:
                 selectedSlot = (ImageView) v;
                 showPrompt();
+                break;
+            case R.id.fetch_paint_blend:
+                if (MainActivity.resizedImage1 == null || MainActivity.resizedImage2 == null) {
+                    Utils.toast(getActivity(), "Please select two images");
+                } else {
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.container, new MaskBlendFragment(), "MaskBlend")
+                            .addToBackStack("MaskBlend").commit();
+                }
                 break;
         }
     }
