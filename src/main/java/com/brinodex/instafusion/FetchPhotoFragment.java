@@ -35,7 +35,7 @@ public class FetchPhotoFragment extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_fetch_photo, container, false);
         int[] clickable = {R.id.fetch_photo1, R.id.fetch_photo2, R.id.fetch_glass, R.id.fetch_glass_camera,
-                R.id.fetch_multi_frame};
+                R.id.fetch_multi_frame, R.id.fetch_paint_blend};
         for (int id : clickable) {
             view.findViewById(id).setOnClickListener(this);
         }
@@ -76,6 +76,15 @@ public class FetchPhotoFragment extends Fragment implements View.OnClickListener
                         .replace(R.id.container, new MultiFrameFragment(), "MultiFrame")
                         .addToBackStack("MultiFrame")
                         .commit();
+                break;
+            case R.id.fetch_paint_blend:
+                if (MainActivity.resizedImage1 == null || MainActivity.resizedImage2 == null) {
+                    Utils.toast(getActivity(), "Please select two images");
+                } else {
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.container, new MaskBlendFragment(), "MaskBlend")
+                            .addToBackStack("MaskBlend").commit();
+                }
                 break;
         }
     }
