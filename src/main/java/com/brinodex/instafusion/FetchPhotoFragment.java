@@ -23,6 +23,7 @@ import com.kbeanie.imagechooser.api.ImageChooserManager;
  * MainActivity's shared images, and hands on to the blend screens.
  */
 public class FetchPhotoFragment extends Fragment implements View.OnClickListener, ImageChooserListener {
+    private static final int REQUEST_MASK = 1, REQUEST_ADJUST = 2;
 
     private View view;
     private ImageView selectedSlot;
@@ -31,7 +32,7 @@ public class FetchPhotoFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_fetch_photo, container, false);
-        int[] clickable = {R.id.fetch_photo1, R.id.fetch_photo2};
+        int[] clickable = {R.id.fetch_photo1, R.id.fetch_photo2, R.id.fetch_mask, R.id.fetch_adjust};
         for (int id : clickable) {
             view.findViewById(id).setOnClickListener(this);
         }
@@ -56,6 +57,16 @@ public class FetchPhotoFragment extends Fragment implements View.OnClickListener
             case R.id.fetch_photo2:
                 selectedSlot = (ImageView) v;
                 showPrompt();
+                break;
+            case R.id.fetch_mask:
+            case R.id.fetch_adjust:
+                if (MainActivity.resizedImage1 == null || MainActivity.resizedImage2 == null) {
+                    Utils.toast(getActivity(), "Please select two images");
+                } else if (v.getId() == R.id.fetch_mask) {
+                    startActivityForResult(new Intent(getActivity(), MaskActivity.class), REQUEST_MASK);
+                } else {
+                    startActivityForResult(new Intent(getActivity(), PhotoAdjustmentActivity.class), REQUEST_ADJUST);
+                }
                 break;
         }
     }
@@ -90,6 +101,8 @@ public class FetchPhotoFragment extends Fragment implements View.OnClickListener
         if (resultCode == Activity.RESULT_OK && imageChooserManager != null
                 && (requestCode == ChooserType.REQUEST_PICK_PICTURE || requestCode == ChooserType.REQUEST_CAPTURE_PICTURE)) {
             imageChooserManager.submit(requestCode, data);
+        } else if (resultCode == Activity.RESULT_OK && (requestCode == REQUEST_MASK || requestCode == REQUEST_ADJUST)) {
+            showImages();
         }
     }
 
