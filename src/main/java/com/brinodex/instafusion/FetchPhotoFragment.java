@@ -25,7 +25,7 @@ import com.kbeanie.imagechooser.api.ImageChooserManager;
  */
 public class FetchPhotoFragment extends Fragment implements View.OnClickListener, ImageChooserListener {
 
-    private static final int REQUEST_GLASS_CAMERA = 5;
+    private static final int REQUEST_MASK = 1, REQUEST_ADJUST = 2, REQUEST_GLASS_CAMERA = 5;
 
     private View view;
     private ImageView selectedSlot;
@@ -35,7 +35,7 @@ public class FetchPhotoFragment extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_fetch_photo, container, false);
         int[] clickable = {R.id.fetch_photo1, R.id.fetch_photo2, R.id.fetch_glass, R.id.fetch_glass_camera,
-                R.id.fetch_multi_frame, R.id.fetch_paint_blend};
+                R.id.fetch_multi_frame, R.id.fetch_paint_blend, R.id.fetch_mask, R.id.fetch_adjust};
         for (int id : clickable) {
             view.findViewById(id).setOnClickListener(this);
         }
@@ -78,8 +78,14 @@ public class FetchPhotoFragment extends Fragment implements View.OnClickListener
                         .commit();
                 break;
             case R.id.fetch_paint_blend:
+            case R.id.fetch_mask:
+            case R.id.fetch_adjust:
                 if (MainActivity.resizedImage1 == null || MainActivity.resizedImage2 == null) {
                     Utils.toast(getActivity(), "Please select two images");
+                } else if (v.getId() == R.id.fetch_mask) {
+                    startActivityForResult(new Intent(getActivity(), MaskActivity.class), REQUEST_MASK);
+                } else if (v.getId() == R.id.fetch_adjust) {
+                    startActivityForResult(new Intent(getActivity(), PhotoAdjustmentActivity.class), REQUEST_ADJUST);
                 } else {
                     getActivity().getSupportFragmentManager().beginTransaction()
                             .replace(R.id.container, new MaskBlendFragment(), "MaskBlend")
@@ -134,6 +140,8 @@ public class FetchPhotoFragment extends Fragment implements View.OnClickListener
             Bundle arguments = new Bundle();
             arguments.putInt("selectedMode", data.getIntExtra("selectedMode", 1));
             openGlassBlend(arguments);
+        } else if (resultCode == Activity.RESULT_OK && (requestCode == REQUEST_MASK || requestCode == REQUEST_ADJUST)) {
+            showImages();
         }
     }
 
