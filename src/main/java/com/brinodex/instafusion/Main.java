@@ -379,8 +379,8 @@ public class Main extends Activity {
 					String[] orientationColumn = { MediaStore.Images.Media.ORIENTATION };
 					Cursor cur = managedQuery(selectedImageUri,
 							orientationColumn, null, null, null);
-					int orientation = -1;
-					// When the query returns no row, orientation stays -1. Any exception in this
+					int orientation = 0;
+					// When the query returns no row, orientation stays 0. Any exception in this
 					// block, such as a missing column, leaves bitmap exactly as decoded.
 					if (cur != null && cur.moveToFirst()) {
 						orientation = cur.getInt(cur
