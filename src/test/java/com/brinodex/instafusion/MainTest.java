@@ -18,6 +18,8 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -195,6 +197,32 @@ public class MainTest {
         assertEquals(shown(main.imageView1).getWidth(), BitmapFactory.decodeResource(main.getResources(), R.drawable.photo_box).getWidth());
         tap(main.cocktailBtn);
         assertEquals("Please select two images", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPictureThatCannotBeDecodedToastsAndLeavesTheBoxEmpty() throws Exception {
+        File broken = new File(Environment.getExternalStorageDirectory(), "broken.jpg");
+        Files.write(broken.toPath(), "not a picture".getBytes());
+        Bitmap box = shown(main.imageView1);
+        pickFromGallery(main.imageView1, broken);
+
+        assertEquals("Image load failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(box, shown(main.imageView1));
+    }
+
+    @Test
+    public void decodingSamplesABigPhotoDownNoFurtherThanTheAskedSize() throws Exception {
+        File big = Photos.jpeg("big.jpg", 2000, 1000, Color.RED, Color.GREEN);
+        Uri uri = Uri.parse("content://com.android.providers.media.documents/document/big.jpg");
+        shadowOf(main.getContentResolver()).registerInputStreamSupplier(uri, () -> open(big));
+        Bitmap fromUri = new DecodeBitmap().decodeSampledBitmapFromPicasa(main, uri, 480, 480);
+        assertEquals(1000, fromUri.getWidth());
+        assertEquals(500, fromUri.getHeight());
+        try (ParcelFileDescriptor fd = ParcelFileDescriptor.open(big, ParcelFileDescriptor.MODE_READ_ONLY)) {
+            Bitmap fromFile = new DecodeBitmap().decodeSampledBitmapFromResourcePicker(fd.getFileDescriptor(), big.getPath(), 240, 240);
+            assertEquals(500, fromFile.getWidth());
+            assertEquals(250, fromFile.getHeight());
+        }
     }
 
     @Test

@@ -131,7 +131,8 @@ public class Unify {
         image1.getPixels(pixels1, 0, width, 0, 0, width, height);
         image2.getPixels(pixels2, 0, width, 0, 0, width, height);
         float strength = value / 10f;
-        float halfDiagonal = (float) Math.hypot(width / 2f, height / 2f);
+        float centreX = (width - 1) / 2f, centreY = (height - 1) / 2f;
+        float halfDiagonal = (float) Math.hypot(centreX, centreY);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 int i = y * width + x;
@@ -149,7 +150,7 @@ public class Unify {
                         break;
                     case RADIAL:
                         float radius = strength * halfDiagonal;
-                        float distance = (float) Math.hypot(x + 0.5f - width / 2f, y + 0.5f - height / 2f);
+                        float distance = (float) Math.hypot(x - centreX, y - centreY);
                         weight = radius > 0 ? 1 - distance / radius : 0;
                         break;
                     default:
