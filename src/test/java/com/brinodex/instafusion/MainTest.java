@@ -162,6 +162,9 @@ public class MainTest {
         tap(main.cocktailBtn);
         assertEquals(View.VISIBLE, main.imageView3.getVisibility());
         Photos.assertColor(0xFF800080, left(main.imageView3));
+        for (ImageView thumb : new ImageView[]{main.normalBtn, main.softLightBtn, main.screenBtn, main.overlayBtn, main.multiplyBtn}) {
+            assertEquals((int) (120 * main.scaleX), shown(thumb).getWidth());
+        }
         Photos.assertColor(0xFF800080, left(main.normalBtn));
         Photos.assertColor(0xFFFF0080, left(main.screenBtn));
         Photos.assertColor(0xFF800000, left(main.multiplyBtn));
