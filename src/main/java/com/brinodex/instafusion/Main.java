@@ -42,6 +42,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brinodex.instafusion.helpers.Unify;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -377,8 +379,8 @@ public class Main extends Activity {
 					String[] orientationColumn = { MediaStore.Images.Media.ORIENTATION };
 					Cursor cur = managedQuery(selectedImageUri,
 							orientationColumn, null, null, null);
-					int orientation = -1;
-					// When the query returns no row, orientation stays -1. Any exception in this
+					int orientation = 0;
+					// When the query returns no row, orientation stays 0. Any exception in this
 					// block, such as a missing column, leaves bitmap exactly as decoded.
 					if (cur != null && cur.moveToFirst()) {
 						orientation = cur.getInt(cur
