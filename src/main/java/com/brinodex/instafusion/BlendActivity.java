@@ -332,19 +332,9 @@ public class BlendActivity extends Activity
 		{
 			if (requestCode == INTENT_MASKING && resultCode == Activity.RESULT_OK)
 			{
-				byte[] bytes = data.getByteArrayExtra("MaskedBitmap");
-				boolean isSwap = data.getBooleanExtra("isSwapped", false);
-
-				if (isSwap == true)
-				{
-					image2 = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-					image2 = Bitmap.createScaledBitmap(image2, imgWidth, imgHeight, true);
-				}
-				else
-				{
-					image1 = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-					image1 = Bitmap.createScaledBitmap(image1, imgWidth, imgHeight, true);
-				}
+				// MaskActivity writes the masked photo back into the shared image it came from
+				image1 = Bitmap.createScaledBitmap(MainActivity.resizedImage1, imgWidth, imgHeight, true);
+				image2 = Bitmap.createScaledBitmap(MainActivity.resizedImage2, imgWidth, imgHeight, true);
 
 				doBlending(slider.getProgress());
 			}
@@ -605,14 +595,9 @@ public class BlendActivity extends Activity
 	{
 		Intent intent = new Intent(context, MaskActivity.class);
 
-		ByteArrayOutputStream bs = new ByteArrayOutputStream();
-		image1.compress(Bitmap.CompressFormat.JPEG, 100, bs);
-		byte[] bytes = bs.toByteArray();
-		intent.putExtra("image1", bytes);
-
-		bs.reset();
-		image2.compress(Bitmap.CompressFormat.JPEG, 100, bs);
-		bytes = bs.toByteArray();
+		// MaskActivity reads and writes the photos as MainActivity's shared images
+		MainActivity.resizedImage1 = image1;
+		MainActivity.resizedImage2 = image2;
 
 		if (isSwapped)
 		{
@@ -621,7 +606,6 @@ public class BlendActivity extends Activity
 			hqImage2 = temp;
 		}
 
-		intent.putExtra("image2", bytes);
 		startActivityForResult(intent, INTENT_MASKING);
 	}
 

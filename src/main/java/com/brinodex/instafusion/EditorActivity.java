@@ -781,7 +781,7 @@ public class EditorActivity extends Activity implements ImageChooserListener{
 				i = new Intent(EditorActivity.this,FetchPhotoActivity.class);
 				// The reset screen is told it was started the same way as from the splash screen,
 				// and this editor is closed.
-				i.putExtra("caller", "SplashActivity");
+				i.putExtra("from", "SplashActivity");
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(i);
 				EditorActivity.this.finish();
