@@ -1,0 +1,317 @@
+package com.brinodex.instafusion;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import com.brinodex.instafusion.helpers.Editor;
+import com.brinodex.instafusion.helpers.Finesse;
+import com.brinodex.instafusion.helpers.Unify;
+
+import eu.janmuller.android.simplecropimage.CropImage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+/** The screens from other versions: home, fetching photos, blend, effects and photo booth. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreensTest {
+    private static final int RED = 0xFFFF0000, GREEN = 0xFF00FF00, BLUE = 0xFF0000FF, WHITE = 0xFFFFFFFF;
+    private static final int[] MODES = { R.id.see_through_btn, R.id.unistrip_btn, R.id.light_mex_btn, R.id.radial_btn, R.id.blend_btn };
+    private static final int[] SUB_MODES = { R.id.normal_btn, R.id.softlight_btn, R.id.screen_btn, R.id.overlay_btn, R.id.multiply_btn };
+
+    @Before
+    public void runTasksInTurn() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        Photos.idle();
+        return activity;
+    }
+
+    /** Taps the view whose text or description is the label. */
+    private static void click(Activity activity, String label) {
+        ArrayList<View> views = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(views, label,
+                View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        views.get(0).performClick();
+        Photos.idle();
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        Photos.idle();
+    }
+
+    private static Intent next(Activity activity, Class<?> screen) {
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    /** Forgets the screens started so far (the picker's too). */
+    private static void forgetStarted(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+        }
+    }
+
+    private static Bitmap shown(Activity activity, int id) {
+        return ((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap();
+    }
+
+    private static Bitmap decode(Intent intent, String name) {
+        byte[] bytes = intent.getByteArrayExtra(name);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+    }
+
+    private static int[] pixels(Bitmap b) {
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return px;
+    }
+
+    /** What BlendActivity gets from the fetching screen: a red|green and a blue|white photo. */
+    private static Intent blendIntent(int mode) throws Exception {
+        return new Intent().putExtra("modeSelected", mode).putExtra("hqImage1", "one.jpg").putExtra("orientation1", 1)
+                .putExtra("image1", Files.readAllBytes(Photos.jpeg("one.jpg", 48, 32, RED, GREEN).toPath()))
+                .putExtra("image2", Files.readAllBytes(Photos.jpeg("two.jpg", 48, 32, BLUE, WHITE).toPath()));
+    }
+
+    /** Unify's blend of the mode and sub mode (indexes into MODES and SUB_MODES). */
+    private static int[] unify(int mode, int subMode, Bitmap one, Bitmap two, int value) throws Exception {
+        String[] subs = mode == 4 ? new String[] { "Exclusion", "ColorDodge", "HardLight", "Linear", "Difference" }
+                : new String[] { "Normal", "Softlight", "Screen", "Overlay", "Multiply" };
+        String name = new String[] { "Cocktail", "Blendstrip", "Mix", "Midmix", "Photoshop" }[mode] + subs[subMode] + "Blending";
+        return pixels((Bitmap) Unify.class.getMethod(name, Bitmap.class, Bitmap.class, int.class, int.class, int.class)
+                .invoke(null, one, two, one.getWidth(), one.getHeight(), value));
+    }
+
+    private static void answerCropOffer(int button) {
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Do you want to crop image?", shadowOf(offer).getTitle());
+        offer.getButton(button).performClick();
+        Photos.idle();
+    }
+
+    /** Answers the crop screen the caller started: drags over the given fractions of the view and saves. */
+    private static void crop(Activity caller, float left, float top, float right, float bottom) {
+        Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
+        CropImage crop = start(CropImage.class, request);
+        View view = ((ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        int w = view.getWidth(), h = view.getHeight();
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, left * w, top * h, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, right * w, bottom * h, 0));
+        click(crop, "Save");
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        shadowOf(caller).receiveResult(request, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        Photos.idle();
+    }
+
+    @Test
+    public void homeButtonsStartFetchPhotosEffectsAndPhotoBoothFromTheGrid() {
+        HomeActivity home = start(HomeActivity.class, new Intent());
+        String[] labels = { "Blend", "Effects", "Photo booth" };
+        Class<?>[] screens = { FetchPhotoActivity.class, FilterActivity.class, EditorActivity.class };
+        for (int i = 0; i < 3; i++) {
+            click(home, labels[i]);
+            Intent started = next(home, screens[i]);
+            assertEquals("grid", started.getStringExtra("from"));
+            start(screens[i].asSubclass(Activity.class), started);
+        }
+    }
+
+    @Test
+    public void fetchPhotosNeedsTwoPhotosOffersTheCropAndOpensBlendInTheModeWithBoth() throws Exception {
+        FetchPhotoActivity fetch = start(FetchPhotoActivity.class, new Intent().putExtra("from", "grid"));
+        Photos.pickFromGallery(fetch, R.id.imageView1, Photos.jpeg("one.jpg", 96, 64, RED, GREEN));
+        answerCropOffer(DialogInterface.BUTTON_NEGATIVE);
+        forgetStarted(fetch);
+        click(fetch, "Radial");
+        assertEquals("Please select two images", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(fetch).getNextStartedActivity());
+
+        Photos.takeWithCamera(fetch, R.id.imageView2, Photos.jpeg("two.jpg", 96, 64, BLUE, WHITE));
+        answerCropOffer(DialogInterface.BUTTON_POSITIVE);
+        crop(fetch, 0.6f, 0.45f, 0.9f, 0.55f);
+        click(fetch, "Radial");
+        Intent blend = next(fetch, BlendActivity.class);
+        assertEquals(R.id.radial_btn, blend.getIntExtra("modeSelected", 0));
+        Bitmap one = decode(blend, "image1"), two = decode(blend, "image2");
+        assertEquals(480, one.getWidth());
+        Photos.assertColor(RED, one.getPixel(10, 10));
+        Photos.assertColor(GREEN, one.getPixel(470, 10));
+        Photos.assertColor(WHITE, two.getPixel(10, two.getHeight() / 2));
+    }
+
+    @Test
+    public void blendShowsEachModeAndSubModeBlendsAgainOnSliderAndSwapAndHandsTheResultOn() throws Exception {
+        Intent intent = blendIntent(R.id.see_through_btn);
+        Bitmap one = decode(intent, "image1"), two = decode(intent, "image2");
+        BlendActivity blend = start(BlendActivity.class, intent);
+        for (int mode = 0; mode < 5; mode++) {
+            click(blend, MODES[mode]);
+            for (int sub = 0; sub < 5; sub++) {
+                click(blend, SUB_MODES[sub]);
+                assertArrayEquals(unify(mode, sub, one, two, 5), pixels(shown(blend, R.id.imageView3)));
+                Bitmap thumb = ((BitmapDrawable) blend.findViewById(SUB_MODES[sub]).getBackground()).getBitmap();
+                int w = thumb.getWidth(), h = thumb.getHeight();
+                assertArrayEquals(unify(mode, sub, Bitmap.createScaledBitmap(one, w, h, true),
+                        Bitmap.createScaledBitmap(two, w, h, true), 5), pixels(thumb));
+            }
+        }
+        SeekBar slider = (SeekBar) blend.findViewById(R.id.blend_slider);
+        slider.setProgress(8);
+        shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+        Photos.idle();
+        assertArrayEquals(unify(4, 4, one, two, 8), pixels(shown(blend, R.id.imageView3)));
+        click(blend, "Swap");
+        Bitmap result = shown(blend, R.id.imageView3);
+        assertArrayEquals(unify(4, 4, two, one, 8), pixels(result));
+
+        click(blend, "Done");
+        Intent effects = next(blend, FilterActivity.class);
+        assertEquals("blend", effects.getStringExtra("from"));
+        assertEquals(48, effects.getIntExtra("OrgWidth", 0));
+        Photos.assertColor(result.getPixel(5, 5), decode(effects, "BlendedBitmap").getPixel(5, 5));
+    }
+
+    @Test
+    public void effectsHandsTheBlendToFetchPhotosPhotoBoothAndShareAndWithoutAnImageToasts() throws Exception {
+        BlendActivity blend = start(BlendActivity.class, blendIntent(R.id.see_through_btn));
+        int colour = shown(blend, R.id.imageView3).getPixel(5, 5);
+        click(blend, "Done");
+        FilterActivity effects = start(FilterActivity.class, next(blend, FilterActivity.class));
+        Photos.assertColor(colour, shown(effects, R.id.filter_image_view).getPixel(5, 5));
+
+        click(effects, "Blend");
+        FetchPhotoActivity fetch = start(FetchPhotoActivity.class, next(effects, FetchPhotoActivity.class));
+        Photos.assertColor(colour, shown(fetch, R.id.imageView1).getPixel(5, 5));
+        Photos.pickFromGallery(fetch, R.id.imageView2, Photos.jpeg("three.jpg", 96, 64, GREEN, WHITE));
+        answerCropOffer(DialogInterface.BUTTON_NEGATIVE);
+        click(fetch, "Blend");
+        Photos.assertColor(colour, decode(next(fetch, BlendActivity.class), "image1").getPixel(5, 5));
+
+        click(effects, "Photo booth");
+        EditorActivity editor = start(EditorActivity.class, next(effects, EditorActivity.class));
+        Photos.assertColor(colour, shown(editor, R.id.editorImageView).getPixel(5, 5));
+        click(effects, "Share");
+        Intent share = next(effects, ShareActivity.class);
+        assertEquals(48, share.getIntExtra("OrgWidth", 0));
+        Photos.assertColor(colour, decode(share, "BlendedBitmap").getPixel(5, 5));
+
+        FilterActivity empty = start(FilterActivity.class, new Intent().putExtra("from", "grid"));
+        forgetStarted(empty);
+        for (String label : new String[] { "Blend", "Photo booth", "Share" }) {
+            click(empty, label);
+            assertEquals("Please select an image", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(empty).getNextStartedActivity());
+        }
+        click(empty, R.id.filter_image_view);
+        Intent pick = shadowOf(empty).getNextStartedActivityForResult().intent;
+        Uri uri = Uri.parse("content://media/external/images/media/four.jpg");
+        shadowOf(empty.getContentResolver()).registerInputStream(uri,
+                new FileInputStream(Photos.jpeg("four.jpg", 96, 64, BLUE, GREEN)));
+        shadowOf(empty).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        Photos.idle();
+        click(empty, "Share");
+        Photos.assertColor(BLUE, decode(next(empty, ShareActivity.class), "BlendedBitmap").getPixel(10, 10));
+    }
+
+    @Test
+    public void photoBoothEffectsEditsFramesAndCropChangeThePickedPhotoAndHandItOn() throws Exception {
+        EditorActivity editor = start(EditorActivity.class, new Intent().putExtra("from", "grid"));
+        Photos.pickFromGallery(editor, R.id.editorImageView, Photos.jpeg("one.jpg", 96, 64, RED, GREEN));
+        Bitmap picked = shown(editor, R.id.editorImageView);
+        Photos.assertColor(RED, picked.getPixel(10, 10));
+
+        click(editor, "Finishing");
+        click(editor, R.id.sub_finesse_button_7);
+        assertArrayEquals(pixels(Finesse.Reverse(picked, 5)), pixels(shown(editor, R.id.editorImageView)));
+        click(editor, "Editing");
+        click(editor, R.id.sub_editor_button_2);
+        Bitmap rotated = Editor.Rotate(picked);
+        assertArrayEquals(pixels(rotated), pixels(shown(editor, R.id.editorImageView)));
+        click(editor, R.id.sub_editor_button_4);
+        SeekBar slider = (SeekBar) editor.findViewById(R.id.editor_seekBar);
+        slider.setProgress(8);
+        shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+        Photos.idle();
+        Bitmap brighter = shown(editor, R.id.editorImageView);
+        assertArrayEquals(pixels(Editor.brightness(rotated, 8)), pixels(brighter));
+        click(editor, "Apply");
+        click(editor, "Frames");
+        click(editor, R.id.sub_frames_button_1);
+        Bitmap frame = BitmapFactory.decodeResource(editor.getResources(), R.drawable.frame1);
+        assertArrayEquals(pixels(Editor.combineImages(frame, brighter)), pixels(shown(editor, R.id.editorImageView)));
+
+        click(editor, "Editing");
+        click(editor, R.id.sub_editor_button_1);
+        crop(editor, 0.3f, 0.6f, 0.7f, 0.9f);
+        Bitmap cropped = shown(editor, R.id.editorImageView);
+        assertEquals(480, Math.max(cropped.getWidth(), cropped.getHeight()));
+        Photos.assertColor(Color.rgb(60, 255, 60), cropped.getPixel(cropped.getWidth() / 2, cropped.getHeight() / 2));
+
+        click(editor, "Done");
+        Photos.assertColor(Color.rgb(60, 255, 60), decode(next(editor, ShareActivity.class), "BlendedBitmap").getPixel(10, 10));
+        click(editor, "Back");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Photos.idle();
+        Intent back = next(editor, FilterActivity.class);
+        assertTrue(back.getBooleanExtra("hasImage", false));
+        FilterActivity effects = start(FilterActivity.class, back);
+        Photos.assertColor(Color.rgb(60, 255, 60), shown(effects, R.id.filter_image_view).getPixel(10, 10));
+    }
+
+    /** Needs MaskActivity's layout (issue 4). */
+    @Test
+    public void blendMaskRoundTripBlendsTheMaskedPhoto() throws Exception {
+        Intent intent = blendIntent(R.id.see_through_btn);
+        BlendActivity blend = start(BlendActivity.class, intent);
+        shadowOf(blend).clickMenuItem(R.id.menu_mask);
+        Intent request = shadowOf(blend).getNextStartedActivityForResult().intent;
+        MaskActivity mask = start(MaskActivity.class, request);
+        click(mask, "Eraser");
+        View paint = ((ViewGroup) mask.findViewById(R.id.mask_middle_layout)).getChildAt(0);
+        paint.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        click(mask, "Done");
+        assertEquals(Activity.RESULT_OK, shadowOf(mask).getResultCode());
+        shadowOf(blend).receiveResult(request, Activity.RESULT_OK, shadowOf(mask).getResultIntent());
+        Photos.idle();
+
+        Bitmap masked = MainActivity.resizedImage1;
+        Photos.assertColor(BLUE, masked.getPixel(40, 40));
+        assertFalse(masked.sameAs(decode(intent, "image1")));
+        assertArrayEquals(unify(0, 0, Bitmap.createScaledBitmap(masked, 48, 32, true), decode(intent, "image2"), 5),
+                pixels(shown(blend, R.id.imageView3)));
+    }
+}
