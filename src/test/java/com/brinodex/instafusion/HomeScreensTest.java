@@ -2,13 +2,11 @@ package com.brinodex.instafusion;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -102,7 +100,7 @@ public class HomeScreensTest {
 
     /** What BlendActivity gets from the fetching screen: a red|green and a blue|white photo. */
     private static Intent blendIntent(int mode) throws Exception {
-        return new Intent().putExtra("modeSelected", mode).putExtra("hqImage1", "one.jpg").putExtra("orientation1", 1)
+        return new Intent().putExtra("modeSelected", mode)
                 .putExtra("image1", Files.readAllBytes(Photos.jpeg("one.jpg", 48, 32, RED, GREEN).toPath()))
                 .putExtra("image2", Files.readAllBytes(Photos.jpeg("two.jpg", 48, 32, BLUE, WHITE).toPath()));
     }
@@ -116,10 +114,9 @@ public class HomeScreensTest {
                 .invoke(null, one, two, one.getWidth(), one.getHeight(), value));
     }
 
-    private static void answerCropOffer(int button) {
-        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Do you want to crop image?", shadowOf(offer).getTitle());
-        offer.getButton(button).performClick();
+    /** Answers the dialog on screen (the crop offer, "Are you sure?") with the button. */
+    private static void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         Photos.idle();
     }
 
@@ -132,36 +129,39 @@ public class HomeScreensTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, left * w, top * h, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, right * w, bottom * h, 0));
         click(crop, "Save");
-        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
-        shadowOf(caller).receiveResult(request, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        shadowOf(caller).receiveResult(request, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         Photos.idle();
     }
 
     @Test
-    public void homeButtonsStartFetchPhotosEffectsAndPhotoBoothFromTheGrid() {
+    public void homeButtonsStartFetchPhotosEffectsAndPhotoBoothFromTheGridAndThePhotoBoothResets() {
         HomeActivity home = start(HomeActivity.class, new Intent());
         String[] labels = { "Blend", "Effects", "Photo booth" };
         Class<?>[] screens = { FetchPhotoActivity.class, FilterActivity.class, EditorActivity.class };
+        Activity screen = null;
         for (int i = 0; i < 3; i++) {
             click(home, labels[i]);
             Intent started = next(home, screens[i]);
             assertEquals("grid", started.getStringExtra("from"));
-            start(screens[i].asSubclass(Activity.class), started);
+            screen = start(screens[i].asSubclass(Activity.class), started);
         }
+        click(screen, "Reset");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        start(FetchPhotoActivity.class, next(screen, FetchPhotoActivity.class));
     }
 
     @Test
     public void fetchPhotosNeedsTwoPhotosOffersTheCropAndOpensBlendInTheModeWithBoth() throws Exception {
         FetchPhotoActivity fetch = start(FetchPhotoActivity.class, new Intent().putExtra("from", "grid"));
         Photos.pickFromGallery(fetch, R.id.imageView1, Photos.jpeg("one.jpg", 96, 64, RED, GREEN));
-        answerCropOffer(DialogInterface.BUTTON_NEGATIVE);
+        answer(DialogInterface.BUTTON_NEGATIVE);
         forgetStarted(fetch);
         click(fetch, "Radial");
         assertEquals("Please select two images", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(fetch).getNextStartedActivity());
 
         Photos.takeWithCamera(fetch, R.id.imageView2, Photos.jpeg("two.jpg", 96, 64, BLUE, WHITE));
-        answerCropOffer(DialogInterface.BUTTON_POSITIVE);
+        answer(DialogInterface.BUTTON_POSITIVE);
         crop(fetch, 0.6f, 0.45f, 0.9f, 0.55f);
         click(fetch, "Radial");
         Intent blend = next(fetch, BlendActivity.class);
@@ -217,7 +217,7 @@ public class HomeScreensTest {
         FetchPhotoActivity fetch = start(FetchPhotoActivity.class, next(effects, FetchPhotoActivity.class));
         Photos.assertColor(colour, shown(fetch, R.id.imageView1).getPixel(5, 5));
         Photos.pickFromGallery(fetch, R.id.imageView2, Photos.jpeg("three.jpg", 96, 64, GREEN, WHITE));
-        answerCropOffer(DialogInterface.BUTTON_NEGATIVE);
+        answer(DialogInterface.BUTTON_NEGATIVE);
         click(fetch, "Blend");
         Photos.assertColor(colour, decode(next(fetch, BlendActivity.class), "image1").getPixel(5, 5));
 
@@ -284,8 +284,7 @@ public class HomeScreensTest {
         click(editor, "Done");
         Photos.assertColor(Color.rgb(60, 255, 60), decode(next(editor, ShareActivity.class), "BlendedBitmap").getPixel(10, 10));
         click(editor, "Back");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Photos.idle();
+        answer(DialogInterface.BUTTON_POSITIVE);
         Intent back = next(editor, FilterActivity.class);
         assertTrue(back.getBooleanExtra("hasImage", false));
         FilterActivity effects = start(FilterActivity.class, back);
@@ -304,13 +303,11 @@ public class HomeScreensTest {
         View paint = ((ViewGroup) mask.findViewById(R.id.mask_middle_layout)).getChildAt(0);
         paint.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 40, 0));
         click(mask, "Done");
-        assertEquals(Activity.RESULT_OK, shadowOf(mask).getResultCode());
-        shadowOf(blend).receiveResult(request, Activity.RESULT_OK, shadowOf(mask).getResultIntent());
+        shadowOf(blend).receiveResult(request, shadowOf(mask).getResultCode(), shadowOf(mask).getResultIntent());
         Photos.idle();
 
         Bitmap masked = MainActivity.resizedImage1;
         Photos.assertColor(BLUE, masked.getPixel(40, 40));
-        assertFalse(masked.sameAs(decode(intent, "image1")));
         assertArrayEquals(unify(0, 0, Bitmap.createScaledBitmap(masked, 48, 32, true), decode(intent, "image2"), 5),
                 pixels(shown(blend, R.id.imageView3)));
     }

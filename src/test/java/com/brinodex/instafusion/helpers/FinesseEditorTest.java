@@ -19,10 +19,6 @@ public class FinesseEditorTest {
         return Bitmap.createBitmap(pixels, w, pixels.length / w, Bitmap.Config.ARGB_8888);
     }
 
-    private static int[] pixels(Bitmap b) {
-        return Finesse.pixels(b);
-    }
-
     /** The middle pixel's channels. */
     private static int[] rgb(Bitmap b) {
         int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
@@ -37,14 +33,14 @@ public class FinesseEditorTest {
     public void countZeroAndTheNeutralValuesLeaveThePixels() {
         Bitmap in = bitmap(3, 0xFF102030, 0xFFF0E0D0, 0xFF808080, 0xFF00FF00, 0xFF336699, 0xFFFFFFFF,
                 0xFF000000, 0x80FF0000, 0xFF7F3F1F);
-        int[] before = pixels(in);
+        int[] before = Finesse.pixels(in);
         Bitmap[] outs = { Finesse.Quicksharp(in, 0), Finesse.Toneup(in, 0), Finesse.Goldify(in, 0),
                 Finesse.Dim(in, bitmap(3, new int[9]), 0), Finesse.Boost(in, 0), Finesse.Decolor(in, 0),
                 Finesse.Reverse(in, 0), Editor.brightness(in, 5), Editor.contrast(in, 50) };
         for (Bitmap out : outs) {
-            assertArrayEquals(before, pixels(out));
+            assertArrayEquals(before, Finesse.pixels(out));
         }
-        assertArrayEquals("the input stays as it was", before, pixels(in));
+        assertArrayEquals("the input stays as it was", before, Finesse.pixels(in));
     }
 
     @Test
@@ -67,15 +63,15 @@ public class FinesseEditorTest {
     @Test
     public void eachEditMovesAKnownPixelTheWayItsNameSays() {
         Bitmap turned = Editor.Rotate(bitmap(2, Color.RED, Color.GREEN, Color.BLUE, Color.WHITE));
-        assertArrayEquals("clockwise", new int[] { Color.BLUE, Color.RED, Color.WHITE, Color.GREEN }, pixels(turned));
+        assertArrayEquals("clockwise", new int[] { Color.BLUE, Color.RED, Color.WHITE, Color.GREEN }, Finesse.pixels(turned));
         assertArrayEquals(new int[] { Color.BLACK, Color.WHITE },
-                pixels(Editor.Enhance(bitmap(2, Color.rgb(100, 100, 100), Color.rgb(150, 150, 150)), 12)));
+                Finesse.pixels(Editor.Enhance(bitmap(2, Color.rgb(100, 100, 100), Color.rgb(150, 150, 150)), 12)));
         assertEquals(60, rgb(Editor.brightness(grey(100), 3))[0]);
         assertEquals(160, rgb(Editor.brightness(grey(100), 8))[0]);
         assertEquals(164, rgb(Editor.contrast(grey(152), 100))[0]);
         assertEquals(140, rgb(Editor.contrast(grey(152), 0))[0]);
         int f = 0xFF9E662E, b = Color.BLUE;
         Bitmap framed = Editor.combineImages(bitmap(3, f, f, f, f, 0, f, f, f, f), bitmap(3, b, b, b, b, b, b, b, b, b));
-        assertArrayEquals("the frame over the image", new int[] { f, f, f, f, b, f, f, f, f }, pixels(framed));
+        assertArrayEquals("the frame over the image", new int[] { f, f, f, f, b, f, f, f, f }, Finesse.pixels(framed));
     }
 }
