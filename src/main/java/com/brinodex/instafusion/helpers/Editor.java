@@ -29,8 +29,10 @@ public class Editor
 		for (int c : px)
 			histogram[Math.round(Finesse.luminance(c >> 16 & 0xFF, c >> 8 & 0xFF, c & 0xFF))]++;
 		int clip = px.length * strength / 1000, low = 0, high = 255;
-		for (int seen = histogram[0]; seen <= clip && low < 254; seen += histogram[++low]);
-		for (int seen = histogram[255]; seen <= clip && high > low + 1; seen += histogram[--high]);
+		for (int seen = histogram[0]; seen <= clip && low < 255; seen += histogram[++low]);
+		for (int seen = histogram[255]; seen <= clip && high > 0; seen += histogram[--high]);
+		if (high <= low)
+			return src.copy(Bitmap.Config.ARGB_8888, false); // one tone: nothing to stretch
 		final float scale = 255f / (high - low);
 		final int from = low;
 		return Finesse.map(src, new Finesse.Pixel()
