@@ -129,7 +129,8 @@ public class FilterActivity extends Activity implements ImageChooserListener
 		Intent intent = handOff(FetchPhotoActivity.class, "image1");
 		if (intent != null)
 		{
-			intent.putExtra("from", "effects").putExtra("orientation1", hqOrientation1).putExtra("hq1", hqImage1).putExtra("hasImage", true);
+			intent.putExtra("from", "effects").putExtra("orientation1", hqOrientation1).putExtra("hq1", hqImage1);
+			intent.putExtra("hasImage", true);
 			startActivity(intent);
 		}
 	}
