@@ -78,7 +78,7 @@ public class GlassTest {
         activity.findViewById(R.id.glass_next).performClick();
         Photos.idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("Share"));
-        assertSame(stacked, ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.share_imageView)).getDrawable()).getBitmap());
+        assertSame(stacked, Photos.shown(activity, R.id.share_imageView));
     }
 
     @Test

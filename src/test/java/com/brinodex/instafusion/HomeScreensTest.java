@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.brinodex.instafusion.helpers.Editor;
@@ -83,19 +82,9 @@ public class HomeScreensTest {
         }
     }
 
-    private static Bitmap shown(Activity activity, int id) {
-        return ((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap();
-    }
-
     private static Bitmap decode(Intent intent, String name) {
         byte[] bytes = intent.getByteArrayExtra(name);
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-    }
-
-    private static int[] pixels(Bitmap b) {
-        int[] px = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        return px;
     }
 
     /** What BlendActivity gets from the fetching screen: a red|green and a blue|white photo. */
@@ -110,7 +99,7 @@ public class HomeScreensTest {
         String[] subs = mode == 4 ? new String[] { "Exclusion", "ColorDodge", "HardLight", "Linear", "Difference" }
                 : new String[] { "Normal", "Softlight", "Screen", "Overlay", "Multiply" };
         String name = new String[] { "Cocktail", "Blendstrip", "Mix", "Midmix", "Photoshop" }[mode] + subs[subMode] + "Blending";
-        return pixels((Bitmap) Unify.class.getMethod(name, Bitmap.class, Bitmap.class, int.class, int.class, int.class)
+        return Photos.pixels((Bitmap) Unify.class.getMethod(name, Bitmap.class, Bitmap.class, int.class, int.class, int.class)
                 .invoke(null, one, two, one.getWidth(), one.getHeight(), value));
     }
 
@@ -182,21 +171,21 @@ public class HomeScreensTest {
             click(blend, MODES[mode]);
             for (int sub = 0; sub < 5; sub++) {
                 click(blend, SUB_MODES[sub]);
-                assertArrayEquals(unify(mode, sub, one, two, 5), pixels(shown(blend, R.id.imageView3)));
+                assertArrayEquals(unify(mode, sub, one, two, 5), Photos.pixels(Photos.shown(blend, R.id.imageView3)));
                 Bitmap thumb = ((BitmapDrawable) blend.findViewById(SUB_MODES[sub]).getBackground()).getBitmap();
                 int w = thumb.getWidth(), h = thumb.getHeight();
                 assertArrayEquals(unify(mode, sub, Bitmap.createScaledBitmap(one, w, h, true),
-                        Bitmap.createScaledBitmap(two, w, h, true), 5), pixels(thumb));
+                        Bitmap.createScaledBitmap(two, w, h, true), 5), Photos.pixels(thumb));
             }
         }
         SeekBar slider = (SeekBar) blend.findViewById(R.id.blend_slider);
         slider.setProgress(8);
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
         Photos.idle();
-        assertArrayEquals(unify(4, 4, one, two, 8), pixels(shown(blend, R.id.imageView3)));
+        assertArrayEquals(unify(4, 4, one, two, 8), Photos.pixels(Photos.shown(blend, R.id.imageView3)));
         click(blend, "Swap");
-        Bitmap result = shown(blend, R.id.imageView3);
-        assertArrayEquals(unify(4, 4, two, one, 8), pixels(result));
+        Bitmap result = Photos.shown(blend, R.id.imageView3);
+        assertArrayEquals(unify(4, 4, two, one, 8), Photos.pixels(result));
 
         click(blend, "Done");
         Intent effects = next(blend, FilterActivity.class);
@@ -208,14 +197,14 @@ public class HomeScreensTest {
     @Test
     public void effectsHandsTheBlendToFetchPhotosPhotoBoothAndShareAndWithoutAnImageToasts() throws Exception {
         BlendActivity blend = start(BlendActivity.class, blendIntent(R.id.see_through_btn));
-        int colour = shown(blend, R.id.imageView3).getPixel(5, 5);
+        int colour = Photos.shown(blend, R.id.imageView3).getPixel(5, 5);
         click(blend, "Done");
         FilterActivity effects = start(FilterActivity.class, next(blend, FilterActivity.class));
-        Photos.assertColor(colour, shown(effects, R.id.filter_image_view).getPixel(5, 5));
+        Photos.assertColor(colour, Photos.shown(effects, R.id.filter_image_view).getPixel(5, 5));
 
         click(effects, "Blend");
         FetchPhotoActivity fetch = start(FetchPhotoActivity.class, next(effects, FetchPhotoActivity.class));
-        Photos.assertColor(colour, shown(fetch, R.id.imageView1).getPixel(5, 5));
+        Photos.assertColor(colour, Photos.shown(fetch, R.id.imageView1).getPixel(5, 5));
         Photos.pickFromGallery(fetch, R.id.imageView2, Photos.jpeg("three.jpg", 96, 64, GREEN, WHITE));
         answer(DialogInterface.BUTTON_NEGATIVE);
         click(fetch, "Blend");
@@ -223,7 +212,7 @@ public class HomeScreensTest {
 
         click(effects, "Photo booth");
         EditorActivity editor = start(EditorActivity.class, next(effects, EditorActivity.class));
-        Photos.assertColor(colour, shown(editor, R.id.editorImageView).getPixel(5, 5));
+        Photos.assertColor(colour, Photos.shown(editor, R.id.editorImageView).getPixel(5, 5));
         click(effects, "Share");
         Intent share = next(effects, ShareActivity.class);
         assertEquals(48, share.getIntExtra("OrgWidth", 0));
@@ -251,33 +240,33 @@ public class HomeScreensTest {
     public void photoBoothEffectsEditsFramesAndCropChangeThePickedPhotoAndHandItOn() throws Exception {
         EditorActivity editor = start(EditorActivity.class, new Intent().putExtra("from", "grid"));
         Photos.pickFromGallery(editor, R.id.editorImageView, Photos.jpeg("one.jpg", 96, 64, RED, GREEN));
-        Bitmap picked = shown(editor, R.id.editorImageView);
+        Bitmap picked = Photos.shown(editor, R.id.editorImageView);
         Photos.assertColor(RED, picked.getPixel(10, 10));
 
         click(editor, "Finishing");
         click(editor, R.id.sub_finesse_button_7);
-        assertArrayEquals(pixels(Finesse.Reverse(picked, 5)), pixels(shown(editor, R.id.editorImageView)));
+        assertArrayEquals(Photos.pixels(Finesse.Reverse(picked, 5)), Photos.pixels(Photos.shown(editor, R.id.editorImageView)));
         click(editor, "Editing");
         click(editor, R.id.sub_editor_button_2);
         Bitmap rotated = Editor.Rotate(picked);
-        assertArrayEquals(pixels(rotated), pixels(shown(editor, R.id.editorImageView)));
+        assertArrayEquals(Photos.pixels(rotated), Photos.pixels(Photos.shown(editor, R.id.editorImageView)));
         click(editor, R.id.sub_editor_button_4);
         SeekBar slider = (SeekBar) editor.findViewById(R.id.editor_seekBar);
         slider.setProgress(8);
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
         Photos.idle();
-        Bitmap brighter = shown(editor, R.id.editorImageView);
-        assertArrayEquals(pixels(Editor.brightness(rotated, 8)), pixels(brighter));
+        Bitmap brighter = Photos.shown(editor, R.id.editorImageView);
+        assertArrayEquals(Photos.pixels(Editor.brightness(rotated, 8)), Photos.pixels(brighter));
         click(editor, "Apply");
         click(editor, "Frames");
         click(editor, R.id.sub_frames_button_1);
         Bitmap frame = BitmapFactory.decodeResource(editor.getResources(), R.drawable.frame1);
-        assertArrayEquals(pixels(Editor.combineImages(frame, brighter)), pixels(shown(editor, R.id.editorImageView)));
+        assertArrayEquals(Photos.pixels(Editor.combineImages(frame, brighter)), Photos.pixels(Photos.shown(editor, R.id.editorImageView)));
 
         click(editor, "Editing");
         click(editor, R.id.sub_editor_button_1);
         crop(editor, 0.3f, 0.6f, 0.7f, 0.9f);
-        Bitmap cropped = shown(editor, R.id.editorImageView);
+        Bitmap cropped = Photos.shown(editor, R.id.editorImageView);
         assertEquals(480, Math.max(cropped.getWidth(), cropped.getHeight()));
         Photos.assertColor(Color.rgb(60, 255, 60), cropped.getPixel(cropped.getWidth() / 2, cropped.getHeight() / 2));
 
@@ -288,7 +277,7 @@ public class HomeScreensTest {
         Intent back = next(editor, FilterActivity.class);
         assertTrue(back.getBooleanExtra("hasImage", false));
         FilterActivity effects = start(FilterActivity.class, back);
-        Photos.assertColor(Color.rgb(60, 255, 60), shown(effects, R.id.filter_image_view).getPixel(10, 10));
+        Photos.assertColor(Color.rgb(60, 255, 60), Photos.shown(effects, R.id.filter_image_view).getPixel(10, 10));
     }
 
     /** Needs MaskActivity's layout (issue 4). */
@@ -309,6 +298,6 @@ public class HomeScreensTest {
         Bitmap masked = MainActivity.resizedImage1;
         Photos.assertColor(BLUE, masked.getPixel(40, 40));
         assertArrayEquals(unify(0, 0, Bitmap.createScaledBitmap(masked, 48, 32, true), decode(intent, "image2"), 5),
-                pixels(shown(blend, R.id.imageView3)));
+                Photos.pixels(Photos.shown(blend, R.id.imageView3)));
     }
 }

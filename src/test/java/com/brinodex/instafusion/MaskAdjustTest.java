@@ -12,14 +12,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,7 +66,7 @@ public class MaskAdjustTest {
         returnTo(main, mask);
         assertSame(one, MainActivity.resizedImage1);
         assertSame(two, MainActivity.resizedImage2);
-        assertSame(one, shown(main, R.id.fetch_photo1));
+        assertSame(one, Photos.shown(main, R.id.fetch_photo1));
     }
 
     @Test
@@ -91,8 +89,8 @@ public class MaskAdjustTest {
         Photos.assertColor(GREEN, two.getPixel(w * 7 / 8, h / 2));
         assertEquals(0, two.getPixel(w / 2, 2));
         returnTo(main, adjust);
-        assertSame(one, shown(main, R.id.fetch_photo1));
-        assertSame(two, shown(main, R.id.fetch_photo2));
+        assertSame(one, Photos.shown(main, R.id.fetch_photo1));
+        assertSame(two, Photos.shown(main, R.id.fetch_photo2));
     }
 
     @Test
@@ -173,7 +171,7 @@ public class MaskAdjustTest {
         Photos.assertColor(right, result.getPixel(w * 4 / 5, h * 5 / 6));
         assertSame(lower, swap ? MainActivity.resizedImage1 : MainActivity.resizedImage2);
         returnTo(main, mask);
-        assertSame(result, shown(main, swap ? R.id.fetch_photo2 : R.id.fetch_photo1));
+        assertSame(result, Photos.shown(main, swap ? R.id.fetch_photo2 : R.id.fetch_photo1));
     }
 
     private <T extends Activity> T open(MainActivity main, int button, Class<T> type) {
@@ -188,10 +186,6 @@ public class MaskAdjustTest {
         assertTrue(finished.isFinishing());
         shadowOf(main).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         Photos.idle();
-    }
-
-    private static Bitmap shown(Activity activity, int slot) {
-        return ((BitmapDrawable) ((ImageView) activity.findViewById(slot)).getDrawable()).getBitmap();
     }
 
     /** Taps the visible view with this text or description. */

@@ -10,12 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.brinodex.instafusion.helper.DrawView;
 import com.brinodex.instamaskandblend.NativeChromaPaint;
@@ -49,7 +47,7 @@ public class MaskBlendTest {
 
         click(R.id.maskblend_next);
         assertSame(preview, MainActivity.resultantImage);
-        assertSame(preview, shown(R.id.share_imageView));
+        assertSame(preview, Photos.shown(activity, R.id.share_imageView));
     }
 
     @Test
@@ -122,9 +120,9 @@ public class MaskBlendTest {
         Bitmap first = row(0xFFC86432, 0xFFC86432, 0xFFC86432), second = row(0xFF0000FA, 0xFF0000FA, 0xFF0000FA);
         Bitmap mask = row(0, 0xFF000000, 0x33000000), dest = row(0, 0, 0);
         NativeChromaPaint.chromaBlend(first, second, mask, dest, 3, 1, false);
-        assertArrayEquals(new int[]{0xFF0000FA, 0xFFC86432, 0xFF2814D2}, pixels(dest));
+        assertArrayEquals(new int[]{0xFF0000FA, 0xFFC86432, 0xFF2814D2}, Photos.pixels(dest));
         NativeChromaPaint.chromaBlend(first, second, mask, dest, 3, 1, true);
-        assertArrayEquals(new int[]{0xFFC86432, 0xFF0000FA, 0xFFA0505A}, pixels(dest));
+        assertArrayEquals(new int[]{0xFFC86432, 0xFF0000FA, 0xFFA0505A}, Photos.pixels(dest));
     }
 
     /** Chooses the two photos, taps Paint blend and waits out the screen's start. */
@@ -153,11 +151,7 @@ public class MaskBlendTest {
 
     private Bitmap next() {
         click(R.id.maskblend_next);
-        return shown(R.id.resultDisplayImageView);
-    }
-
-    private Bitmap shown(int id) {
-        return ((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap();
+        return Photos.shown(activity, R.id.resultDisplayImageView);
     }
 
     /** Drags a finger over the drawing between two points given as fractions of its size. */
@@ -201,11 +195,5 @@ public class MaskBlendTest {
         Bitmap bitmap = Bitmap.createBitmap(colours.length, 1, Bitmap.Config.ARGB_8888);
         bitmap.setPixels(colours, 0, colours.length, 0, 0, colours.length, 1);
         return bitmap;
-    }
-
-    private static int[] pixels(Bitmap bitmap) {
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        return pixels;
     }
 }

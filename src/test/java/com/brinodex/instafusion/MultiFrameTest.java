@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -19,7 +18,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -119,7 +117,7 @@ public class MultiFrameTest {
         activity.findViewById(R.id.goto_to_effects).performClick();
         Photos.idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("Share"));
-        Bitmap shared = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.share_imageView)).getDrawable()).getBitmap();
+        Bitmap shared = Photos.shown(activity, R.id.share_imageView);
         float scale = shared.getWidth() / (float) w;
         Photos.assertColor(RED, shared.getPixel((int) (w / 4 * scale), (int) (h / 2 * scale)));
         Photos.assertColor(0xFF800080, shared.getPixel((int) (divider * scale), (int) (h / 2 * scale)));

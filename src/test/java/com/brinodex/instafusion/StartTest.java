@@ -85,8 +85,8 @@ public class StartTest {
         Photos.assertColor(0xFF0000FF, two.getPixel(100, 160));
         assertTrue(new File(MainActivity.imagePath1).getParent().endsWith(".FusionTemp"));
         assertTrue(new File(MainActivity.imagePath2).exists());
-        assertEquals(one, ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.fetch_photo1)).getDrawable()).getBitmap());
-        assertEquals(two, ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.fetch_photo2)).getDrawable()).getBitmap());
+        assertEquals(one, Photos.shown(activity, R.id.fetch_photo1));
+        assertEquals(two, Photos.shown(activity, R.id.fetch_photo2));
     }
 
     @Test
