@@ -457,6 +457,7 @@ public class BlendActivity extends Activity
 	{
 		blendMode = Integer.valueOf(v.getId());
 		blendSubMode = R.id.normal_btn;
+		resetSubModeButtons();
 		subModeBtnText1.setTextColor(Color.GREEN);
 		slider.setProgress(5);
 

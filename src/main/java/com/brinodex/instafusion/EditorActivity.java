@@ -151,7 +151,7 @@ public class EditorActivity extends Activity implements ImageChooserListener{
 						{
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
 						// The preview travels back as a full quality JPEG byte array inside the
-						// intent extras, together with the scaled size and the picked file's
+						// intent extras, together with its size and the picked file's
 						// orientation and path.
 						filteredBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 						byte [] byteArray = stream.toByteArray();
@@ -160,8 +160,8 @@ public class EditorActivity extends Activity implements ImageChooserListener{
 						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						i.putExtra("from", "editor");
 						i.putExtra("image",byteArray);
-						i.putExtra("width",orgImgWidth);
-						i.putExtra("height",orgImgHeight);
+						i.putExtra("width",filteredBitmap.getWidth());
+						i.putExtra("height",filteredBitmap.getHeight());
 						i.putExtra("HQOrientation1", orientation);
 						i.putExtra("HQImage1", originalFilePath);
 						i.putExtra("hasImage", true);
@@ -808,8 +808,8 @@ public class EditorActivity extends Activity implements ImageChooserListener{
 			filteredBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 			byte [] byteArray = stream.toByteArray();
 			i.putExtra("BlendedBitmap", byteArray); 
-			i.putExtra("OrgWidth",orgImgWidth);
-			i.putExtra("OrgHeight",orgImgHeight);
+			i.putExtra("OrgWidth",filteredBitmap.getWidth());
+			i.putExtra("OrgHeight",filteredBitmap.getHeight());
 			// hqImage1 and hqOrientation1 are filled only on the effects entry. From grid they go
 			// out as null and 0.
 			i.putExtra("HQImage1", hqImage1);

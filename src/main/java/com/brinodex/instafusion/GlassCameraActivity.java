@@ -111,7 +111,7 @@ public class GlassCameraActivity extends ActionBarActivity implements
 						}
 						Camera.Parameters parameters = mCamera.mCameraInstance
 								.getParameters();
-						int action = event.getAction();
+						int action = event.getActionMasked();
 						if (event.getPointerCount() > 1) {
 							if (action == MotionEvent.ACTION_POINTER_DOWN) {
 								// Records the spacing when the second finger goes down, so the

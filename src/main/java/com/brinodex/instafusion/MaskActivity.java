@@ -250,11 +250,9 @@ public class MaskActivity extends ActionBarActivity implements OnClickListener {
 					c1.drawBitmap(transparent2, 0, 0, null);
 					c1.drawCircle(X, Y, radius + 5, paint2);
 				}
-				
-				// The lower image is drawn only in eraser mode, so erased areas show it only while
-				// erasing is enabled.
-				canvas.drawBitmap(bitmap1, 0, 0, null);
 			}
+
+			canvas.drawBitmap(bitmap1, 0, 0, null);
 
 			canvas.drawBitmap(transparent2, 0, 0, null);
 			canvas.drawBitmap(transparent, 0, 0, null);
@@ -307,6 +305,7 @@ public class MaskActivity extends ActionBarActivity implements OnClickListener {
 
 		public void reset() {
 			isReset = true;
+			X = Y = -100;
 			invalidate();
 		}
 
@@ -327,6 +326,7 @@ public class MaskActivity extends ActionBarActivity implements OnClickListener {
 				bitmap2 = temp;
 				isSwap = true;
 			}
+			X = Y = -100;
 			refreshView = true;
 			invalidate();
 		}

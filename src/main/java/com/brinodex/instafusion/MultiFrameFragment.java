@@ -340,9 +340,9 @@ public class MultiFrameFragment extends Fragment implements View.OnClickListener
                 getActivity().startActivity(tutorialActivity);
                 break;
             case R.id.goto_to_effects: //Go to share fragment after blending two images into one
-                // Leaving for effects needs both photos. frameCase picks the view whose result is
-                // used.
-                if (numberOfphoto == 2)
+                // Leaving for effects needs both photos in a chosen layout. frameCase picks the view
+                // whose result is used.
+                if (numberOfphoto == 2 && frameCase != 0)
                 {
                     switch (frameCase)
                     {

@@ -140,9 +140,10 @@ public class PhotoAdjustmentActivity extends ActionBarActivity implements ImageC
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = true;
-        // DPAD center goes to the view and is always consumed; other keys get default handling.
+        // DPAD center selects the bottom layer through its thumbnail and is always consumed; other
+        // keys get default handling.
         if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
-            photoSorter.trackballClicked();
+            findViewById(R.id.pa_thum_view).findViewById(0).performClick();
         else
             result = super.onKeyDown(keyCode, event);
 
@@ -179,13 +180,14 @@ public class PhotoAdjustmentActivity extends ActionBarActivity implements ImageC
         // Copied as mutable ARGB_8888, so edits in the view do not touch the MainActivity bitmaps
         // until onNextBtn replaces them.
         Bitmap image1 = MainActivity.resizedImage1.copy(Bitmap.Config.ARGB_8888, true);
+        photoSorter.addImages(image1);
         addThumbnail(image1);
         // Incremented after addThumbnail, so the two thumbnails get ids 0 and 1.
         imageCounter++;
         Bitmap image2 = MainActivity.resizedImage2.copy(Bitmap.Config.ARGB_8888, true);
+        photoSorter.addImages(image2);
         addThumbnail(image2);
         imageCounter++;
-        photoSorter.addImages(image1, image2);
         // Must come after width and height are read above.
         photoSorter.scaleFactor(width, height);
         photoSorter.init(this);
@@ -295,7 +297,7 @@ public class PhotoAdjustmentActivity extends ActionBarActivity implements ImageC
      * @param v - The View
      */
     public void onSwapBtn(View v) {
-        photoSorter.swapLayers();
+        findViewById(R.id.pa_thum_view).findViewById(imageCounter - 2).performClick();
     }
 
     /**

@@ -271,16 +271,20 @@ public class HomeScreensTest {
         Photos.assertColor(Color.rgb(60, 255, 60), cropped.getPixel(cropped.getWidth() / 2, cropped.getHeight() / 2));
 
         click(editor, "Done");
-        Photos.assertColor(Color.rgb(60, 255, 60), decode(next(editor, ShareActivity.class), "BlendedBitmap").getPixel(10, 10));
+        Intent share = next(editor, ShareActivity.class);
+        Photos.assertColor(Color.rgb(60, 255, 60), decode(share, "BlendedBitmap").getPixel(10, 10));
+        assertEquals(cropped.getWidth(), share.getIntExtra("OrgWidth", 0));
+        assertEquals(cropped.getHeight(), share.getIntExtra("OrgHeight", 0));
         click(editor, "Back");
         answer(DialogInterface.BUTTON_POSITIVE);
         Intent back = next(editor, FilterActivity.class);
         assertTrue(back.getBooleanExtra("hasImage", false));
+        assertEquals(cropped.getHeight(), back.getIntExtra("height", 0));
         FilterActivity effects = start(FilterActivity.class, back);
         Photos.assertColor(Color.rgb(60, 255, 60), Photos.shown(effects, R.id.filter_image_view).getPixel(10, 10));
     }
 
-    /** Needs MaskActivity's layout (issue 4). */
+    /** Needs MaskActivity's layout. */
     @Test
     public void blendMaskRoundTripBlendsTheMaskedPhoto() throws Exception {
         Intent intent = blendIntent(R.id.see_through_btn);

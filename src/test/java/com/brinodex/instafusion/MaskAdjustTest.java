@@ -119,6 +119,7 @@ public class MaskAdjustTest {
         ViewGroup thumbnails = (ViewGroup) adjust.findViewById(R.id.pa_thum_view);
         int x = view.getWidth() / 4, y = view.getHeight() / 2;
         Photos.assertColor(BLUE, frame(view).getPixel(x, y));
+        assertEquals(RED, ((ColorDrawable) thumbnails.getChildAt(1).getBackground()).getColor());
 
         thumbnails.getChildAt(0).performClick();
         Photos.assertColor(RED, frame(view).getPixel(x, y));
@@ -127,8 +128,10 @@ public class MaskAdjustTest {
         Photos.assertColor(BLUE, frame(view).getPixel(x, y));
         tap(adjust, "Swap");
         Photos.assertColor(RED, frame(view).getPixel(x, y));
-        adjust.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        thumbnails.getChildAt(1).performClick();
         Photos.assertColor(BLUE, frame(view).getPixel(x, y));
+        adjust.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        Photos.assertColor(RED, frame(view).getPixel(x, y));
     }
 
     @Test
@@ -145,9 +148,9 @@ public class MaskAdjustTest {
     }
 
     /**
-     * Opens Mask, swaps first if asked, turns the eraser on, rubs across the middle and taps Done:
-     * the upper photo is written, showing the lower photo's halves along the stroke and its own
-     * elsewhere; the other photo stays, and the fetching screen shows the new one.
+     * Opens Mask, swaps first if asked, turns the eraser on, rubs across the middle, turns it off
+     * and taps Done: the upper photo is written, showing the lower photo's halves along the stroke
+     * and its own elsewhere; the other photo stays, and the fetching screen shows the new one.
      */
     private void eraseAcross(boolean swap, int strokeLeft, int strokeRight, int left, int right) throws Exception {
         MainActivity main = Photos.withTwoPhotos();
@@ -161,6 +164,7 @@ public class MaskAdjustTest {
         }
         tap(mask, "Eraser");
         drag(paint, w / 10, w * 9 / 10, h / 2);
+        tap(mask, "Eraser");
         tap(mask, "Done");
 
         Bitmap result = swap ? MainActivity.resizedImage2 : MainActivity.resizedImage1;

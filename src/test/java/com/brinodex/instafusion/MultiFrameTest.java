@@ -2,6 +2,7 @@ package com.brinodex.instafusion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -77,14 +78,18 @@ public class MultiFrameTest {
         }
         activity.findViewById(R.id.goto_to_effects).performClick();
         assertEquals("Please take two images", ShadowToast.getTextOfLatestToast());
+        takeRedThenBlue(activity);
+        activity.findViewById(R.id.hide_show_frame).performClick();
+        ViewGroup panel = (ViewGroup) activity.findViewById(R.id.display_panel);
+        return panel.getChildAt(panel.getChildCount() - 1);
+    }
+
+    private static void takeRedThenBlue(MainActivity activity) throws Exception {
         for (int color : new int[]{RED, BLUE}) {
             PhotoCamera.photos.add(Files.readAllBytes(Photos.jpeg("shot.jpg", 64, 48, color, color).toPath()));
             activity.findViewById(R.id.on_capture_image).performClick();
             Photos.idle();
         }
-        activity.findViewById(R.id.hide_show_frame).performClick();
-        ViewGroup panel = (ViewGroup) activity.findViewById(R.id.display_panel);
-        return panel.getChildAt(panel.getChildCount() - 1);
     }
 
     /** What the frame view shows. */
@@ -132,6 +137,17 @@ public class MultiFrameTest {
         Photos.assertColor(RED, shown.getPixel(w / 2, h / 2 - 1));
         Photos.assertColor(BLUE, shown.getPixel(w / 2, h / 2));
         Photos.assertColor(BLUE, shown.getPixel(w / 2, h * 3 / 4));
+    }
+
+    @Test
+    public void framesWithoutALayoutDoNotGoToShare() throws Exception {
+        MainActivity activity = openMultiFrame();
+        activity.findViewById(R.id.load_frame).performClick();
+        takeRedThenBlue(activity);
+        activity.findViewById(R.id.goto_to_effects).performClick();
+        Photos.idle();
+        assertEquals("Please take two images", ShadowToast.getTextOfLatestToast());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("Share"));
     }
 
     @Test

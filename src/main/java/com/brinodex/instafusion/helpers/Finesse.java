@@ -5,7 +5,8 @@ import android.graphics.Color;
 
 /**
  * The finishing effects of the photo booth. Each takes the strength count of the 0..10 slider,
- * returns a new bitmap and leaves its input alone; count 0 gives the image back as it is.
+ * returns a new bitmap and leaves its input alone; count 0 gives the image back as it is, but for
+ * Reverse.
  */
 public class Finesse
 {
@@ -153,10 +154,10 @@ public class Finesse
 		});
 	}
 
-	/** Towards the negative: count 10 is the full negative. */
+	/** The negative, at half contrast for count 0 up to the full negative for count 10. */
 	public static Bitmap Reverse(Bitmap src, int count)
 	{
-		final float t = count / 10f;
+		final float t = 0.75f + count / 40f;
 		return map(src, new Pixel()
 		{
 			public int rgb(int i, int r, int g, int b)

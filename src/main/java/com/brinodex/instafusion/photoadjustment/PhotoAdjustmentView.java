@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -94,17 +93,6 @@ public class PhotoAdjustmentView extends View {
     public void selectLayerAtPossition(int i) {
         layers.add(layers.remove(i));
         invalidate();
-    }
-
-    /** Swaps the two top layers. */
-    public void swapLayers() {
-        Collections.swap(layers, layers.size() - 1, layers.size() - 2);
-        invalidate();
-    }
-
-    /** Selects the next layer: the bottom one comes to the top, so each layer gets its turn. */
-    public void trackballClicked() {
-        selectLayerAtPossition(0);
     }
 
     /**

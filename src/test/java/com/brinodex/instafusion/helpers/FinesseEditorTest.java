@@ -36,7 +36,7 @@ public class FinesseEditorTest {
         int[] before = Finesse.pixels(in);
         Bitmap[] outs = { Finesse.Quicksharp(in, 0), Finesse.Toneup(in, 0), Finesse.Goldify(in, 0),
                 Finesse.Dim(in, bitmap(3, new int[9]), 0), Finesse.Boost(in, 0), Finesse.Decolor(in, 0),
-                Finesse.Reverse(in, 0), Editor.brightness(in, 5), Editor.contrast(in, 50) };
+                Editor.brightness(in, 5), Editor.contrast(in, 50) };
         for (Bitmap out : outs) {
             assertArrayEquals(before, Finesse.pixels(out));
         }
@@ -58,6 +58,8 @@ public class FinesseEditorTest {
         assertTrue(boost[0] - boost[1] > 90);
         assertArrayEquals(new int[] { 76, 76, 76 }, rgb(Finesse.Decolor(bitmap(1, Color.RED), 10)));
         assertArrayEquals(new int[] { 239, 31, 255 }, rgb(Finesse.Reverse(bitmap(1, Color.rgb(16, 224, 0)), 10)));
+        assertArrayEquals("a negative at the lowest step too", new int[] { 183, 79, 191 },
+                rgb(Finesse.Reverse(bitmap(1, Color.rgb(16, 224, 0)), 0)));
     }
 
     @Test
