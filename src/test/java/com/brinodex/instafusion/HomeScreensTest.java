@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.brinodex.instafusion.helpers.Editor;
@@ -67,6 +68,17 @@ public class HomeScreensTest {
 
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+        Photos.idle();
+    }
+
+    /** Opens the action bar's overflow and taps the item with this title. */
+    private static void menu(Activity activity, String title) {
+        click(activity, "More options");
+        ListView list = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        ArrayList<View> items = new ArrayList<>();
+        list.findViewsWithText(items, title, View.FIND_VIEWS_WITH_TEXT);
+        int position = list.getPositionForView(items.get(0));
+        list.performItemClick(items.get(0), position, position);
         Photos.idle();
     }
 
@@ -282,11 +294,13 @@ public class HomeScreensTest {
 
     /** Needs MaskActivity's layout (issue 4). */
     @Test
-    public void blendMaskRoundTripBlendsTheMaskedPhoto() throws Exception {
+    public void blendMaskFromTheActionBarMenuRoundTripBlendsTheMaskedPhoto() throws Exception {
         Intent intent = blendIntent(R.id.see_through_btn);
         BlendActivity blend = start(BlendActivity.class, intent);
-        shadowOf(blend).clickMenuItem(R.id.menu_mask);
+        assertTrue(blend.getActionBar().isShowing());
+        menu(blend, "Mask");
         Intent request = shadowOf(blend).getNextStartedActivityForResult().intent;
+        assertEquals(MaskActivity.class.getName(), request.getComponent().getClassName());
         MaskActivity mask = start(MaskActivity.class, request);
         click(mask, "Eraser");
         View paint = ((ViewGroup) mask.findViewById(R.id.mask_middle_layout)).getChildAt(0);
