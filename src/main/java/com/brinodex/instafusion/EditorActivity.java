@@ -84,8 +84,6 @@ public class EditorActivity extends Activity implements ImageChooserListener{
 	//HighQuality
 	private String hqImage1;
 	private int hqOrientation1;
-	private int orgImgWidth;
-	private int orgImgHeight;
 	private int orientation;
 	private String croppedFilePath=null;
 	Context context;
@@ -521,9 +519,6 @@ public class EditorActivity extends Activity implements ImageChooserListener{
 		{
 			final byte [] byteArray = getIntent().getByteArrayExtra("BlendedBitmap");
 			filteredBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
-			// Falls back to 0 when the caller omits the size.
-			orgImgWidth = i.getIntExtra("OrgWidth",0);
-			orgImgHeight = i.getIntExtra("OrgHeight",0);
 			hqImage1 = i.getStringExtra("HQImage1");
 			hqOrientation1 = i.getIntExtra("HQOrientation1",0);
 			loadImage(filteredBitmap);
@@ -679,9 +674,6 @@ public class EditorActivity extends Activity implements ImageChooserListener{
 						width=(height*width)/bitmap.getHeight();
 					}
 					bitmap =  Bitmap.createScaledBitmap(bitmap,width,height,true);
-					// These record the 480 scaled size, not the size of the original file.
-					orgImgWidth=width;
-					orgImgHeight=height;
 					loadImage(bitmap);
 					filteredBitmap = bitmap;
 					// After the first successful pick, tapping the image no longer opens the
