@@ -61,8 +61,9 @@ public class GlassCameraActivity extends ActionBarActivity implements
 	private boolean isActionUp = false;
 	/**
 	 * Starts true and is cleared once by the picture callback to let the waiting thread go on.
+	 * Volatile, so the waiting thread sees the change.
 	 */
-	private boolean isSaving = true;
+	private volatile boolean isSaving = true;
 
 	private CountDownTimer saveDelay;
 
@@ -105,8 +106,9 @@ public class GlassCameraActivity extends ActionBarActivity implements
 					public boolean onTouch(View v, MotionEvent event) {
 						// Touches are dropped once the first single-finger lift has started a
 						// capture, because isActionUp is only ever set to true. One activity
-						// instance therefore takes at most one picture.
-						if (isShowingImage || isActionUp) {
+						// instance therefore takes at most one picture. They are also dropped
+						// while no camera could be opened.
+						if (isShowingImage || isActionUp || mCamera.mCameraInstance == null) {
 							return false;
 						}
 						Camera.Parameters parameters = mCamera.mCameraInstance
@@ -577,18 +579,29 @@ public class GlassCameraActivity extends ActionBarActivity implements
 				File pictureFile = getOutputMediaFile();
 				if (pictureFile == null) {
 					Log.d("ASDF", "Error creating media file, check storage permissions");
+					saveing.dismiss();
+					doBack();
 					return;
 				} else {
-					// A failed write is only logged; the handshake below still runs, so the result
-					// is returned either way.
+					// A failed write closes the dialog and returns RESULT_CANCELED, as does a missing
+					// directory above; only a written picture reaches the handshake below.
 					try {
 						FileOutputStream fos = new FileOutputStream(pictureFile);
-						fos.write(data);
-						fos.close();
+						try {
+							fos.write(data);
+						} finally {
+							fos.close();
+						}
 					} catch (FileNotFoundException e) {
 						Log.d("ASDF", "File not found: " + e.getMessage());
+						saveing.dismiss();
+						doBack();
+						return;
 					} catch (IOException e) {
 						Log.d("ASDF", "Error accessing file: " + e.getMessage());
+						saveing.dismiss();
+						doBack();
+						return;
 					}
 					// This thread waits until isSaving is cleared just after start() and only then
 					// sets isShowingImage. isSaving starts true and is cleared only here.
@@ -606,7 +619,7 @@ public class GlassCameraActivity extends ActionBarActivity implements
 		};
 		mCamera.mCameraInstance.takePicture(null, null, mPicture);
 		// Fires once after one second; onFinish restarts it until isShowingImage is true, so the
-		// result waits at least one second.
+		// result waits at least one second. It stops once a failed save has finished the activity.
 		saveDelay = new CountDownTimer(1000, 1000) {
 
 			public void onTick(long millisUntilFinished) {
@@ -624,7 +637,7 @@ public class GlassCameraActivity extends ActionBarActivity implements
 					resultIntent.putExtra("selectedMode", selectedMode);
 					setResult(RESULT_OK, resultIntent);
 					GlassCameraActivity.this.finish();
-				} else {
+				} else if (!isFinishing()) {
 					saveDelay.start();
 				}
 			}
@@ -728,7 +741,7 @@ public class GlassCameraActivity extends ActionBarActivity implements
 
 	/**
 	 * Holds the single open Camera. mCameraInstance is null between releaseCamera and the next
-	 * setUpCamera.
+	 * setUpCamera, and after a setUpCamera whose camera could not be opened.
 	 */
 	private class CameraLoader {
 
@@ -763,6 +776,8 @@ public class GlassCameraActivity extends ActionBarActivity implements
 		 */
 		private void setUpCamera(final int id) {
 			mCameraInstance = getCameraInstance(id);
+			if (mCameraInstance == null)
+				return;
 			Camera.Parameters parameters = mCameraInstance.getParameters();
 			List<Camera.Size> cameraSizeList = mCamera.mCameraInstance
 					.getParameters().getSupportedPreviewSizes();
@@ -801,7 +816,9 @@ public class GlassCameraActivity extends ActionBarActivity implements
 
 		private void releaseCamera() {
 			// Detaches the preview callback before release so no frame arrives for a released
-			// camera.
+			// camera. Nothing is open when opening failed.
+			if (mCameraInstance == null)
+				return;
 			mCameraInstance.setPreviewCallback(null);
 			mCameraInstance.release();
 			mCameraInstance = null;

@@ -2,6 +2,7 @@ package com.brinodex.instafusion;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -34,7 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -127,6 +131,31 @@ public class GlassTest {
         Photos.assertColor(0xFF0000FF, MainActivity.resizedImage1.getPixel(10, 160));
         Photos.assertColor(0xFFFFFF00, MainActivity.resizedImage1.getPixel(470, 160));
         assertBlend(MainActivity.resizedImage1, R.drawable.overlay_coiled, blend);
+    }
+
+    @Test
+    public void glassCameraWithoutACameraOrAStorageFolderReturnsCanceled() throws Exception {
+        PhotoCamera.busy = true;
+        try {
+            ActivityController<GlassCameraActivity> busy = Robolectric.buildActivity(GlassCameraActivity.class).setup();
+            busy.get().findViewById(R.id.glasscam_showImage).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 50, 0));
+            busy.get().onBackPressed();
+            busy.pause().stop().destroy();
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(busy.get()).getResultCode());
+        } finally {
+            PhotoCamera.busy = false;
+        }
+
+        // storage whose place holds a file, so the photo's folder cannot be made
+        File unmounted = new File(Environment.getExternalStorageDirectory(), "unmounted");
+        assertTrue(unmounted.createNewFile());
+        ShadowEnvironment.setExternalStorageDirectory(new File(unmounted, "sdcard").toPath());
+        GlassCameraActivity camera = Robolectric.buildActivity(GlassCameraActivity.class).setup().get();
+        camera.findViewById(R.id.glasscam_showImage).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 50, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertTrue(camera.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).getResultCode());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -11,14 +11,24 @@ import java.util.ArrayDeque;
 
 /**
  * The device's camera for every test (robolectric.properties names it, so the suite keeps one
- * configuration): it focuses at once, and each picture is the next JPEG a test put in
- * {@link #photos} (empty bytes when there is none).
+ * configuration): it focuses at once, fails to open while {@link #busy}, and each picture is the
+ * next JPEG a test put in {@link #photos} (empty bytes when there is none).
  */
 @Implements(Camera.class)
 public class PhotoCamera extends ShadowCamera {
     static final ArrayDeque<byte[]> photos = new ArrayDeque<>();
+    /** While true, opening a camera fails as it does when another app holds it. */
+    static boolean busy;
     @RealObject
     Camera camera;
+
+    @Implementation
+    protected static Camera open(int id) {
+        if (busy) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+        return ShadowCamera.open(id);
+    }
 
     @Implementation
     protected void autoFocus(Camera.AutoFocusCallback callback) {
