@@ -394,8 +394,9 @@ public class MultiFrameFragment extends Fragment implements View.OnClickListener
                 }
                 break;
             case R.id.on_capture_image:
-                // Taps after the second photo are ignored, and no dialog is shown for them.
-                if (numberOfphoto < 2)
+                // Taps after the second photo, or while no camera could be opened, are ignored, and
+                // no dialog is shown for them.
+                if (numberOfphoto < 2 && mCamera.isRunning())
                 {
                     pb = new ProgressDialog(context);
                     pb.setMessage("Processing");
@@ -622,7 +623,10 @@ public class MultiFrameFragment extends Fragment implements View.OnClickListener
 
         public void switchCamera()
         {
-            releaseCamera();
+            if (isRunning())
+            {
+                releaseCamera();
+            }
             // Cycles through camera ids, so with two cameras the id goes 0, 1, 0.
             mCurrentCameraId = (mCurrentCameraId + 1) % mCameraHelper.getNumberOfCameras();
             setUpCamera(mCurrentCameraId);
@@ -630,8 +634,13 @@ public class MultiFrameFragment extends Fragment implements View.OnClickListener
 
         private void setUpCamera(final int id)
         {
-            // getCameraInstance returns null when opening fails; the exception is only printed.
+            // getCameraInstance returns null when opening fails; the exception is only printed and
+            // no preview is set up.
             mCameraInstance = getCameraInstance(id);
+            if (mCameraInstance == null)
+            {
+                return;
+            }
 
             // The same orientation and mirroring drive both the GPUImage preview and, through
             // iOrientation and iFlipHorizontal, the rotation and flip of captured stills.

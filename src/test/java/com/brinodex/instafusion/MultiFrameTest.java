@@ -23,6 +23,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.brinodex.multiframeblend.NativeSideBlur;
+import com.brinodex.multiframeblend.helper.HorinzontalTwoFrames;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -137,6 +138,33 @@ public class MultiFrameTest {
         Photos.assertColor(RED, shown.getPixel(w / 2, h / 2 - 1));
         Photos.assertColor(BLUE, shown.getPixel(w / 2, h / 2));
         Photos.assertColor(BLUE, shown.getPixel(w / 2, h * 3 / 4));
+    }
+
+    @Test
+    public void aCameraHeldByAnotherAppTakesNoPhoto() throws Exception {
+        PhotoCamera.busy = true;
+        try {
+            MainActivity activity = openMultiFrame();
+            frameWithTwoPhotos(activity, "Layout 1");
+            activity.findViewById(R.id.goto_to_effects).performClick();
+            assertEquals("Please take two images", ShadowToast.getTextOfLatestToast());
+        } finally {
+            PhotoCamera.busy = false;
+        }
+    }
+
+    @Test
+    public void draggingTheDividerWithOnlyTheRightPhotoKeepsItInPlace() {
+        HorinzontalTwoFrames frame = new HorinzontalTwoFrames(RuntimeEnvironment.getApplication());
+        frame.layout(0, 0, 200, 100);
+        frame.setrBitmap(Bitmap.createScaledBitmap(photo(true, 0xFF00FF00, BLUE), 200, 100, false));
+        int[][] drag = {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_UP, 60}};
+        for (int[] event : drag) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, event[0], event[1], 50, 0));
+        }
+        Bitmap shown = shown(frame);
+        Photos.assertColor(0xFF00FF00, shown.getPixel(80, 50));
+        Photos.assertColor(BLUE, shown.getPixel(190, 50));
     }
 
     @Test

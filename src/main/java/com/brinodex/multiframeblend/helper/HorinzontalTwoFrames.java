@@ -241,6 +241,7 @@ public class HorinzontalTwoFrames extends View {
                 }
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 if (canMoveLine) {
                     // Only after a drag, the mask is cleared and the line is redrawn at its new
@@ -282,9 +283,9 @@ public class HorinzontalTwoFrames extends View {
                         mRect = new Rect(0, 0, xx ,height);
                         mOtherRect = new Rect(xx, 0, width, height);
                     }
-                    // Re-crops the parts for the new rects, but only when lBitmap has been set.
-                    if (isOneImage){
-                        setlBitmap(lBitmap);
+                    // Re-crops the parts for the new rects, but only when an image has been set.
+                    if (isOneImage || isTwoImage){
+                        setSmallLBitmap();
                     }
                     mPath.moveTo((int) xx, 0);
                     mPath.lineTo((int) xx, height);

@@ -242,6 +242,7 @@ public class VerticalTwoFrames extends View {
                 }
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 if (canMoveLine) {
                     // Only after a drag, the mask is cleared and the line is redrawn at its new
@@ -280,9 +281,9 @@ public class VerticalTwoFrames extends View {
                         mButtomRect = new Rect(0, yy, width, height);
                         mTopRect = new Rect(0, 0, width ,yy);
                     }
-                    // Re-crops the parts for the new rects, but only when lBitmap has been set.
-                    if (isOneImage){
-                        setlBitmap(lBitmap);
+                    // Re-crops the parts for the new rects, but only when an image has been set.
+                    if (isOneImage || isTwoImage){
+                        setSmallLBitmap();
                     }
                     mPath.moveTo(0, yy);
                     mPath.lineTo(width, yy);
