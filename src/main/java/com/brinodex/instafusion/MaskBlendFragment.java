@@ -54,6 +54,8 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
     Bitmap dest;
     DrawView drawView;
     boolean isSwaped;
+    CountDownTimer initTimer;
+    ProgressDialog initProgress;
 
     /**
      * The tolerance of 50 is shared by both the flood fill and the per‑channel comparison.
@@ -87,14 +89,23 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
 
         final View v = inflater.inflate(R.layout.fragment_mask_blend, container, false);
 
+        // A view made again on the way back from sharing starts unswapped, so the swap goes back,
+        // and with it the paths that Next swapped for the share screen.
+        if (isSwaped) {
+            isSwaped = false;
+            String temp = MainActivity.imagePath1;
+            MainActivity.imagePath1 = MainActivity.imagePath2;
+            MainActivity.imagePath2 = temp;
+        }
+
         // Working copies keep edits off the shared images held by MainActivity.
         src1 = MainActivity.resizedImage1.copy(Config.ARGB_8888, true);
         overlay1 = MainActivity.resizedImage2.copy(Config.ARGB_8888, true);
         // init() needs the measured size of the drawing area, which is 0 before layout. The single
         // one‑second tick defers init() until after layout has run.
-        final ProgressDialog pb = ProgressDialog.show(getActivity(), null, "Initialize..");
+        initProgress = ProgressDialog.show(getActivity(), null, "Initialize..");
         // Delay initialisation so the drawing area has been laid out
-        new CountDownTimer(1000, 1000) {
+        initTimer = new CountDownTimer(1000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -104,7 +115,7 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
             @Override
             public void onFinish() {
                 init();
-                pb.dismiss();
+                initProgress.dismiss();
             }
         }.start();
 
@@ -231,6 +242,15 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // init() needs this view, so a tick still pending is called off with its dialog; a view
+        // made again starts its own.
+        initTimer.cancel();
+        initProgress.dismiss();
+    }
+
     private void init() {
 
         final Tracker t = ((InstafusionApplication) getActivity().getApplication()).getTracker(
@@ -245,7 +265,7 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
 
         float nuewidth, newheight;
         // Fit the image into the drawing area, keeping its aspect ratio
-        if (src[0].getWidth() > src[0].getHeight()) {
+        if (src[0].getWidth() * main.getHeight() > src[0].getHeight() * main.getWidth()) {
             nuewidth = main.getWidth();
             newheight = main.getWidth() * src[0].getHeight() / src[0].getWidth();
         } else {
@@ -559,7 +579,7 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
                 // drawView is null until the delayed init() has run, so the brush is only set when
                 // it exists. brushID is still recorded.
                 if (drawView != null)
-                    drawView.setBrush(2, "#FFFFFFFF", size);
+                    drawView.setBrush(2, color, size);
                 brushID = 2;
                 v.findViewById(R.id.opacbar_seekbar_layout).setVisibility(View.VISIBLE);
                 v.findViewById(R.id.eraser).setSelected(false);

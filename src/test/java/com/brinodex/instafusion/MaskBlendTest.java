@@ -3,13 +3,16 @@ package com.brinodex.instafusion;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,8 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 /** Paint blend: photo 1 (red|green) is the base, photo 2 (blue|white) the overlay painted in. */
@@ -91,6 +97,70 @@ public class MaskBlendTest {
     }
 
     @Test
+    public void afterSharingASwappedBlendTheScreenComesBackUnswappedAndBlendsSo() throws Exception {
+        open();
+        click(R.id.blend_swap);
+        next();
+        click(R.id.maskblend_next);
+        activity.onBackPressed();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        drag(R.id.rediousbar, 1);
+        stroke(0.1f, 0.5f, 0.9f, 0.5f);
+
+        assertPixels(next(), 120, 160, BLUE, 120, 40, RED, 360, 280, GREEN);
+    }
+
+    @Test
+    public void aFourByThreePhotoShowsWholeOnTheCanvas() throws Exception {
+        activity = Photos.startApp();
+        Photos.openFetchPhoto(activity);
+        Photos.pickFromGallery(activity, R.id.fetch_photo1, Photos.jpeg("one.jpg", 96, 72, RED, GREEN));
+        Photos.pickFromGallery(activity, R.id.fetch_photo2, Photos.jpeg("two.jpg", 96, 72, BLUE, WHITE));
+        click(R.id.fetch_paint_blend);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        View area = activity.findViewById(R.id.drawing_view), draw = drawView();
+        assertTrue(draw.getTop() >= 0 && draw.getBottom() <= area.getHeight());
+        assertEquals(draw.getWidth() * 3 / 4f, draw.getHeight(), 1);
+    }
+
+    @Test
+    public void turningThePhoneWhileTheScreenStartsStartsItAgain() throws Exception {
+        activity = Photos.withTwoPhotos();
+        click(R.id.fetch_paint_blend);
+        activity.recreate();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** No control turns the mirror on; the view's own switch stands in for one. */
+    @Test
+    public void theMirroredStrokeFollowsTheStrokeFlipped() throws Exception {
+        open();
+        drawView().setHorizonMirror(true);
+        drag(R.id.rediousbar, 0.2f);
+        View draw = drawView();
+        int w = draw.getWidth(), h = draw.getHeight();
+        touch(draw, MotionEvent.ACTION_DOWN, 0.1f * w, 0.2f * h);
+        touch(draw, MotionEvent.ACTION_MOVE, 0.3f * w, 0.8f * h);
+        touch(draw, MotionEvent.ACTION_MOVE, 0.5f * w, 0.2f * h);
+        touch(draw, MotionEvent.ACTION_UP, 0.5f * w, 0.2f * h);
+
+        assertPixels(next(), 144, 208, BLUE, 144, 112, BLUE, 144, 64, RED);
+    }
+
+    @Test
+    public void aFailedExportSaysSo() throws Exception {
+        open();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // A file where the export folder goes.
+        new File(Environment.getExternalStorageDirectory(), "DrawingNew").createNewFile();
+        drawView().exportImage(true, false);
+        Photos.idle();
+        assertEquals("Cannot save image", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void backLeavesThePreviewThenAsksBeforeLeavingTheScreen() throws Exception {
         open();
         next();
@@ -137,6 +207,11 @@ public class MaskBlendTest {
         open();
         drag(R.id.rediousbar, 1);
         stroke(0.1f, 0.5f, 0.9f, 0.5f);
+    }
+
+    private DrawView drawView() {
+        ViewGroup main = (ViewGroup) activity.findViewById(R.id.drawing_view);
+        return (DrawView) main.getChildAt(main.getChildCount() - 1);
     }
 
     private void click(int id) {

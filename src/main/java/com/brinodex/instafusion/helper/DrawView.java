@@ -13,7 +13,6 @@ import android.graphics.PorterDuff;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -249,19 +248,19 @@ public class DrawView extends View {
                 // For example, going from (10,10) to (20,10) ends the curve at (15,10).
                 if (dx >= TOUCH_TOLERANCE || dy >= TOUCH_TOLERANCE) {
                     mPath.quadTo(mX, mY, (mX + x) / 2, (mY + y) / 2);
+                    if (isHorizonMirror) {
+                        hPath.quadTo(mX, getHeight() - mY, (mX + x) / 2, getHeight() - (mY + y) / 2);
+                    }
+
+                    if (isVerticalMirror) {
+                        vPath.quadTo(getWidth() - mX, mY, getWidth() - (mX + x) / 2, (mY + y) / 2);
+                    }
+
+                    if (isHorizonMirror && isVerticalMirror) {
+                        bPath.quadTo(getWidth() - mX, getHeight() - mY, getWidth() - (mX + x) / 2, getHeight() - (mY + y) / 2);
+                    }
                     mX = x;
                     mY = y;
-                }
-                if (isHorizonMirror) {
-                    hPath.quadTo(mX, getHeight() - mY, (mX + x) / 2, getHeight() - (mY + y) / 2);
-                }
-
-                if (isVerticalMirror) {
-                    vPath.quadTo(getWidth() - mX, mY, getWidth() - (mX + x) / 2, (mY + y) / 2);
-                }
-
-                if (isHorizonMirror && isVerticalMirror) {
-                    bPath.quadTo(getWidth() - mX, getHeight() - mY, getWidth() - (mX + x) / 2, getHeight() - (mY + y) / 2);
                 }
                 break;
         }
@@ -428,7 +427,7 @@ public class DrawView extends View {
     private float spacing(MotionEvent event) {
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
-        return FloatMath.sqrt(x * x + y * y);
+        return (float) Math.sqrt(x * x + y * y);
     }
 
     private void midPoint(PointF point, MotionEvent event) {
@@ -501,14 +500,11 @@ public class DrawView extends View {
 
                 if (finalBitmap != null) {
                     File file = new File(mFolder, fileName + ".png");
-                    try {
-                        FileOutputStream out = new FileOutputStream(file);
+                    try (FileOutputStream out = new FileOutputStream(file)) {
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         finalBitmap.compress(Bitmap.CompressFormat.PNG, 100 /*ignored for PNG*/, bos);
                         byte[] bitmapdata = bos.toByteArray();
                         out.write(bitmapdata);
-
-                        out.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -518,7 +514,7 @@ public class DrawView extends View {
 
                 return null;
             }
-        }.execute(mBitmap);
+        }.execute(mBitmap.copy(Bitmap.Config.ARGB_8888, false));
     }
 
     // -- finally saving current drawing along with background
@@ -534,6 +530,7 @@ public class DrawView extends View {
         canvas.drawBitmap(mBitmap, 0f, 0f, mBitmapPaint);
         new AsyncTask<Bitmap, Void, Void>() {
             ProgressDialog pb = new ProgressDialog(getContext());
+            IOException error;
 
             @Override
             protected void onPreExecute() {
@@ -559,15 +556,14 @@ public class DrawView extends View {
                 // name of the file
                 if (finalBitmap != null) {
                     File file = new File(mFolder, fileName + "EXP.png");
-                    try {
-                        FileOutputStream out = new FileOutputStream(file);
+                    try (FileOutputStream out = new FileOutputStream(file)) {
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         finalBitmap.compress(Bitmap.CompressFormat.PNG, 100 /*ignored for PNG*/, bos);
                         byte[] bitmapdata = bos.toByteArray();
                         out.write(bitmapdata);
-                        out.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        error = e;
                     }
 
                 }
@@ -579,6 +575,9 @@ public class DrawView extends View {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 pb.dismiss();
+                if (error != null) {
+                    Utils.toast(getContext(), "Cannot save image");
+                }
             }
         }.execute(finalBitmap);
 
