@@ -395,7 +395,9 @@ public class MaskActivity extends ActionBarActivity implements OnClickListener {
 			Intent returnIntent = new Intent();
 			setResult(Activity.RESULT_OK, returnIntent);
 			finish();
-		} catch (Exception e) {
+		} catch (Exception | OutOfMemoryError e) {
+			v.setEnabled(true);
+			pv.setDrawingCacheEnabled(true);
 			Utils.toast(this,
 					"Low Memory Error! Please free memory and try again");
 			e.printStackTrace();

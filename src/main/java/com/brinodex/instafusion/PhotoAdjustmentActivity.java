@@ -275,6 +275,7 @@ public class PhotoAdjustmentActivity extends ActionBarActivity implements ImageC
         try {
             Intent resultIntent = new Intent();
             // Order matters: the first snapshot must land at index 0 and the second at index 1.
+            array.clear();
             hideFirstImage();
             hideSecondImage();
             photoSorter.setDrawingCacheEnabled(false);
@@ -284,9 +285,11 @@ public class PhotoAdjustmentActivity extends ActionBarActivity implements ImageC
             finish();
         } catch (NullPointerException e) {
             e.printStackTrace();
+            photoSorter.setDrawingCacheEnabled(true);
             Utils.toast(getApplicationContext(), "Something went wrong! Please try again");
         } catch (OutOfMemoryError error) {
             error.printStackTrace();
+            photoSorter.setDrawingCacheEnabled(true);
             Utils.toast(getApplicationContext(), "Low Memory Error! Please free memory and try again");
         }
     }
@@ -400,6 +403,10 @@ public class PhotoAdjustmentActivity extends ActionBarActivity implements ImageC
             filePath = imageChooserManager.choose();
         } catch (Exception e) {
             e.printStackTrace();
+            if (pickProgress != null && pickProgress.isShowing()) {
+                pickProgress.dismiss();
+            }
+            Utils.toast(getApplicationContext(), "Something went wrong! Please try again");
         }
 
     }
@@ -417,6 +424,10 @@ public class PhotoAdjustmentActivity extends ActionBarActivity implements ImageC
             filePath = imageChooserManager.choose();
         } catch (Exception e) {
             e.printStackTrace();
+            if (pickProgress != null && pickProgress.isShowing()) {
+                pickProgress.dismiss();
+            }
+            Utils.toast(getApplicationContext(), "Something went wrong! Please try again");
         }
     }
 

@@ -102,9 +102,9 @@ public class SplashFragment extends Fragment implements View.OnClickListener {
             // An existing file is left untouched. Any failure returns false, which
             // createTempDirectory ignores.
             if (!noMedia.exists()) {
-                FileOutputStream noMediaOutStream = new FileOutputStream(noMedia);
-                noMediaOutStream.write(0);
-                noMediaOutStream.close();
+                try (FileOutputStream noMediaOutStream = new FileOutputStream(noMedia)) {
+                    noMediaOutStream.write(0);
+                }
             }
         } catch (Exception e) {
             success = false;

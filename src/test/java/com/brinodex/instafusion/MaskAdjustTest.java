@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -132,6 +133,18 @@ public class MaskAdjustTest {
         Photos.assertColor(BLUE, frame(view).getPixel(x, y));
         adjust.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         Photos.assertColor(RED, frame(view).getPixel(x, y));
+    }
+
+    @Test
+    public void adjustAddMoreWithNoGalleryAppSaysSoAndClosesItsDialog() throws Exception {
+        MainActivity main = Photos.withTwoPhotos();
+        PhotoAdjustmentActivity adjust = open(main, R.id.fetch_adjust, PhotoAdjustmentActivity.class);
+        shadowOf(adjust.getApplication()).checkActivities(true);
+        tap(adjust, "Add more");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Photos.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Something went wrong! Please try again", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
