@@ -102,8 +102,11 @@ public class SplashFragment extends Fragment implements View.OnClickListener {
             // An existing file is left untouched. Any failure returns false, which
             // createTempDirectory ignores.
             if (!noMedia.exists()) {
-                try (FileOutputStream noMediaOutStream = new FileOutputStream(noMedia)) {
+                FileOutputStream noMediaOutStream = new FileOutputStream(noMedia);
+                try {
                     noMediaOutStream.write(0);
+                } finally {
+                    noMediaOutStream.close();
                 }
             }
         } catch (Exception e) {

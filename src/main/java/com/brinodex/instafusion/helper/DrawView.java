@@ -500,11 +500,16 @@ public class DrawView extends View {
 
                 if (finalBitmap != null) {
                     File file = new File(mFolder, fileName + ".png");
-                    try (FileOutputStream out = new FileOutputStream(file)) {
+                    try {
+                        FileOutputStream out = new FileOutputStream(file);
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         finalBitmap.compress(Bitmap.CompressFormat.PNG, 100 /*ignored for PNG*/, bos);
                         byte[] bitmapdata = bos.toByteArray();
-                        out.write(bitmapdata);
+                        try {
+                            out.write(bitmapdata);
+                        } finally {
+                            out.close();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -556,11 +561,16 @@ public class DrawView extends View {
                 // name of the file
                 if (finalBitmap != null) {
                     File file = new File(mFolder, fileName + "EXP.png");
-                    try (FileOutputStream out = new FileOutputStream(file)) {
+                    try {
+                        FileOutputStream out = new FileOutputStream(file);
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         finalBitmap.compress(Bitmap.CompressFormat.PNG, 100 /*ignored for PNG*/, bos);
                         byte[] bitmapdata = bos.toByteArray();
-                        out.write(bitmapdata);
+                        try {
+                            out.write(bitmapdata);
+                        } finally {
+                            out.close();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                         error = e;
