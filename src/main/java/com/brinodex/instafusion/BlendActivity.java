@@ -273,9 +273,15 @@ public class BlendActivity extends Activity
 			File file = new File(dir, filename);
 
 			FileOutputStream fOut = new FileOutputStream(file);
-			_share.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-			fOut.flush();
-			fOut.close();
+			try
+			{
+				_share.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+				fOut.flush();
+			}
+			finally
+			{
+				fOut.close();
+			}
 			Intent shareCaptionIntent = new Intent(Intent.ACTION_SEND);
 
 			shareCaptionIntent.setType("image/*");
@@ -302,11 +308,16 @@ public class BlendActivity extends Activity
 			File file = new File(dir, filename);
 
 			FileOutputStream fOut = new FileOutputStream(file);
+			try
+			{
+				_share.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 
-			_share.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-
-			fOut.flush();
-			fOut.close();
+				fOut.flush();
+			}
+			finally
+			{
+				fOut.close();
+			}
 
 			Utils.scanPhoto(file.toString(), context);
 
@@ -600,13 +611,6 @@ public class BlendActivity extends Activity
 		MainActivity.resizedImage1 = image1;
 		MainActivity.resizedImage2 = image2;
 
-		if (isSwapped)
-		{
-			String temp = hqImage1;
-			hqImage1 = hqImage2;
-			hqImage2 = temp;
-		}
-
 		startActivityForResult(intent, INTENT_MASKING);
 	}
 
@@ -618,23 +622,21 @@ public class BlendActivity extends Activity
 		blendedImage.compress(Bitmap.CompressFormat.JPEG, 100, bs);
 		byte[] b = bs.toByteArray();
 
+		// the fields keep the photos as they came; after a swap the second one is shown first
+		String hqImage = hqImage1;
+		int hqOrientation = hqOrientation1;
 		if (isSwapped)
 		{
-			String temp = hqImage1;
-			hqImage1 = hqImage2;
-			hqImage2 = temp;
-			
-			int tempOrientation = hqOrientation1;
-			hqOrientation1 = hqOrientation2;
-			hqOrientation2 = tempOrientation;
+			hqImage = hqImage2;
+			hqOrientation = hqOrientation2;
 		}
 		
 		intent.putExtra("BlendedBitmap", b);
 		intent.putExtra("OrgWidth", imgWidth);
 		intent.putExtra("OrgHeight", imgHeight);
 
-		intent.putExtra("HQImage1", hqImage1);
-		intent.putExtra("HQOrientation1", hqOrientation1);
+		intent.putExtra("HQImage1", hqImage);
+		intent.putExtra("HQOrientation1", hqOrientation);
 		
 		intent.putExtra("from", "blend");
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -310,9 +310,12 @@ public class EditorActivity extends Activity implements ImageChooserListener{
 				String filename = "InstaFusion"+String.valueOf(System.currentTimeMillis())+".jpg";
 				File file = new File(directory, filename);
 				FileOutputStream out = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				out.flush();
-				out.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 				
 				Intent shareCaptionIntent = new Intent(Intent.ACTION_SEND);
 				shareCaptionIntent.setType("image/*");
@@ -340,9 +343,12 @@ public class EditorActivity extends Activity implements ImageChooserListener{
 				String filename = "InstaFusion"+String.valueOf(System.currentTimeMillis())+".jpg";
 				File file = new File(directory, filename);
 				FileOutputStream out = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				out.flush();
-				out.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 				Utils.scanPhoto(file.toString(),context);
 				Toast.makeText(context, "Image Saved!", Toast.LENGTH_LONG).show();
 			} catch (Exception e) {
@@ -607,13 +613,20 @@ public class EditorActivity extends Activity implements ImageChooserListener{
 		imageChooserManager.setImageChooserListener(this);
 		try {
 			// The progress dialog is shown before choose() starts the picker. It is closed in
-			// onImageChosen, in onError, or in onActivityResult when no usable result comes back.
+			// onImageChosen, in onError, in onActivityResult when no usable result comes back, or
+			// below when the picker cannot start.
 			pickProgress = ProgressDialog.show(context, null , "Loading Image ...");
 			filePath = imageChooserManager.choose();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			if(pickProgress!=null && pickProgress.isShowing())
+				pickProgress.dismiss();
+			Toast.makeText(context, "Something went wrong! Please try again", Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(pickProgress!=null && pickProgress.isShowing())
+				pickProgress.dismiss();
+			Toast.makeText(context, "Something went wrong! Please try again", Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -627,8 +640,14 @@ public class EditorActivity extends Activity implements ImageChooserListener{
 			filePath = imageChooserManager.choose();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			if(pickProgress!=null && pickProgress.isShowing())
+				pickProgress.dismiss();
+			Toast.makeText(context, "Something went wrong! Please try again", Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(pickProgress!=null && pickProgress.isShowing())
+				pickProgress.dismiss();
+			Toast.makeText(context, "Something went wrong! Please try again", Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -639,6 +658,20 @@ public class EditorActivity extends Activity implements ImageChooserListener{
 		imageChooserManager = new  ImageChooserManager(this,chooserType,".InstafusionTemp",true);
 		imageChooserManager.setImageChooserListener(this);
 		imageChooserManager.reinitialize(filePath);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		outState.putInt("chooser_type", chooserType);
+		outState.putString("media_path", filePath);
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		chooserType = savedInstanceState.getInt("chooser_type");
+		filePath = savedInstanceState.getString("media_path");
+		super.onRestoreInstanceState(savedInstanceState);
 	}
 	
 	@Override
@@ -687,7 +720,12 @@ public class EditorActivity extends Activity implements ImageChooserListener{
 				} 
 				catch (Exception e) 
 				{
-
+					e.printStackTrace();
+					if(pickProgress!=null && pickProgress.isShowing())
+					{
+						pickProgress.dismiss();
+					}
+					Toast.makeText(context, "Something went wrong! Please try again", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -734,7 +772,7 @@ public class EditorActivity extends Activity implements ImageChooserListener{
 			View v;
 			for (int i = 0; i < layout.getChildCount(); i++) {
 				v = layout.getChildAt(i);
-				if(v instanceof ImageButton){
+				if(v instanceof Button){
 					if(v.getBackground()!=null){
 						v.getBackground().clearColorFilter();
 					}
@@ -1016,9 +1054,12 @@ public class EditorActivity extends Activity implements ImageChooserListener{
 			File directory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.InstafusionTemp");
 			File file = new File(directory, filename);
 			FileOutputStream out = new FileOutputStream(file);
-			workingBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			out.flush();
-			out.close();
+			try {
+				workingBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(context, "Cannot save image", Toast.LENGTH_LONG).show();

@@ -424,14 +424,20 @@ public class FetchPhotoActivity extends Activity implements ImageChooserListener
 				".InstafusionTemp", true);
 		imageChooserManager.setImageChooserListener(this);
 		try {
-			// The dialog is shown before choose() and is closed by onImageChosen, onError, or a
-			// non-OK result.
+			// The dialog is shown before choose() and is closed by onImageChosen, onError, a
+			// non-OK result, or below when the chooser cannot start.
 			pickProgress = ProgressDialog.show(context,null, "Loading Image ...") ;
 			filePath = imageChooserManager.choose();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			if (pickProgress != null && pickProgress.isShowing())
+				pickProgress.dismiss();
+			Toast.makeText(context, "Something went wrong! Please try again", Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (pickProgress != null && pickProgress.isShowing())
+				pickProgress.dismiss();
+			Toast.makeText(context, "Something went wrong! Please try again", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -448,8 +454,14 @@ public class FetchPhotoActivity extends Activity implements ImageChooserListener
 			filePath = imageChooserManager.choose();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			if (pickProgress != null && pickProgress.isShowing())
+				pickProgress.dismiss();
+			Toast.makeText(context, "Something went wrong! Please try again", Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (pickProgress != null && pickProgress.isShowing())
+				pickProgress.dismiss();
+			Toast.makeText(context, "Something went wrong! Please try again", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -466,6 +478,22 @@ public class FetchPhotoActivity extends Activity implements ImageChooserListener
 	}
 	
 	private String filePath;
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		outState.putInt("chooser_type", chooserType);
+		outState.putString("media_path", filePath);
+		outState.putInt("selected_view", selectedView == null ? View.NO_ID : selectedView.getId());
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		chooserType = savedInstanceState.getInt("chooser_type");
+		filePath = savedInstanceState.getString("media_path");
+		selectedView = (ImageView) findViewById(savedInstanceState.getInt("selected_view"));
+		super.onRestoreInstanceState(savedInstanceState);
+	}
 
 	@Override
 	public void onImageChosen(final ChosenImage image) {

@@ -46,7 +46,7 @@ import com.brinodex.instafusion.helpers.Unify;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -152,6 +152,8 @@ public class Main extends Activity {
 	ImageView instructionView;
 	RelativeLayout splashLayout;
 	Boolean didShowSplashScreen = false;
+	// Runs the splash's delayed switch to the main layout; onDestroy drops it.
+	private final Handler splashHandler = new Handler();
 
 	// PICKER VARIABLES
 	Uri mImageCaptureUri;
@@ -198,7 +200,7 @@ public class Main extends Activity {
 
 			// The splash stays for 2000 ms, then createUI replaces the content view with the main
 			// layout. All UI fields stay null until then.
-			new Handler().postDelayed(new Runnable() {
+			splashHandler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
@@ -211,6 +213,12 @@ public class Main extends Activity {
 			createUI();
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		splashHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
@@ -277,14 +285,15 @@ public class Main extends Activity {
 		// cancelled or failed pick returns above without changing the slot.
 		if (requestCode == IMAGE_REQUEST_CODE) {
 			boolean isCamera = true;
+			bitmap = null;
 
-			// A null Intent is treated as a camera result, since a capture request given
-			// EXTRA_OUTPUT can come back with no data. Camera entries in the chooser carry
-			// ACTION_IMAGE_CAPTURE, while a gallery pick returns an Intent whose action is not
-			// that, so it takes the else branch.
+			// A null Intent, or one with neither action nor data, is treated as a camera result,
+			// since a capture request given EXTRA_OUTPUT can come back with no data. Camera
+			// entries in the chooser carry ACTION_IMAGE_CAPTURE, while a gallery pick returns an
+			// Intent whose action is not that, so it takes the else branch.
 			if (data != null) {
 				String action = data.getAction();
-				isCamera = action == null ? false : action
+				isCamera = action == null ? data.getData() == null : action
 						.equals(MediaStore.ACTION_IMAGE_CAPTURE);
 			} else {
 				isCamera = true;
@@ -307,7 +316,8 @@ public class Main extends Activity {
 					bitmap = dBmp.decodeSampledBitmapFromResourcePicker(
 							parcelFD.getFileDescriptor(),
 							selectedImageUri.getPath(), 480, 480);
-				} catch (FileNotFoundException e1) {
+					parcelFD.close();
+				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
 
@@ -368,10 +378,11 @@ public class Main extends Activity {
 						bitmap = dBmp.decodeSampledBitmapFromResourcePicker(
 								parcelFD.getFileDescriptor(),
 								selectedImageUri.toString(), 480, 480);
+						parcelFD.close();
 					}
 					Log.e(TAG, "bitmap - " + bitmap);
 
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 

@@ -178,15 +178,17 @@ public class ShareActivity extends Activity {
 					// creating a file to save as JPEG
 					File file = new File(directory, filename);
 					FO = new FileOutputStream(file);
+					try {
+						// restoring dimensions
+						Bitmap bm = restoreImageDimensions(blendedImage);
+						// Quality 100 is the highest JPEG setting; the scaled bitmap is written,
+						// not the displayed one.
+						bm.compress(Bitmap.CompressFormat.JPEG, 100, FO);
 
-					// restoring dimensions
-					Bitmap bm = restoreImageDimensions(blendedImage);
-					// Quality 100 is the highest JPEG setting; the scaled bitmap is written, not
-					// the displayed one.
-					bm.compress(Bitmap.CompressFormat.JPEG, 100, FO);
-
-					FO.flush();
-					FO.close();
+						FO.flush();
+					} finally {
+						FO.close();
+					}
 
 					Intent shareCaptionIntent = new Intent(Intent.ACTION_SEND);
 					shareCaptionIntent.setType("image/*");
@@ -234,13 +236,15 @@ public class ShareActivity extends Activity {
 					// creating a file to save as JPEG
 					File file = new File(directory, filename);
 					FO = new FileOutputStream(file);
+					try {
+						// restoring dimensions
+						Bitmap bm = restoreImageDimensions(blendedImage);
+						bm.compress(Bitmap.CompressFormat.JPEG, 100, FO);
 
-					// restoring dimensions
-					Bitmap bm = restoreImageDimensions(blendedImage);
-					bm.compress(Bitmap.CompressFormat.JPEG, 100, FO);
-
-					FO.flush();
-					FO.close();
+						FO.flush();
+					} finally {
+						FO.close();
+					}
 
 					Intent email = new Intent(Intent.ACTION_SEND);
 					email.setType("application/image");
@@ -289,13 +293,15 @@ public class ShareActivity extends Activity {
 					// creating a file to save as JPEG
 					File file = new File(directory, filename);
 					FO = new FileOutputStream(file);
+					try {
+						// restoring dimensions
+						Bitmap bm = restoreImageDimensions(blendedImage);
+						bm.compress(Bitmap.CompressFormat.JPEG, 100, FO);
 
-					// restoring dimensions
-					Bitmap bm = restoreImageDimensions(blendedImage);
-					bm.compress(Bitmap.CompressFormat.JPEG, 100, FO);
-
-					FO.flush();
-					FO.close();
+						FO.flush();
+					} finally {
+						FO.close();
+					}
 
 					// scan photo
 					scanPhoto(file.toString());

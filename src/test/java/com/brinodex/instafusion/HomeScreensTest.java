@@ -2,11 +2,13 @@ package com.brinodex.instafusion;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,12 +34,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 
 /** The screens from other versions: home, fetching photos, blend, effects and photo booth. */
@@ -79,6 +87,13 @@ public class HomeScreensTest {
         list.findViewsWithText(items, title, View.FIND_VIEWS_WITH_TEXT);
         int position = list.getPositionForView(items.get(0));
         list.performItemClick(items.get(0), position, position);
+        Photos.idle();
+    }
+
+    /** Taps the slot and the chooser's item (0 camera, 1 gallery). */
+    private static void choose(Activity activity, int slot, int item) {
+        click(activity, slot);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(item);
         Photos.idle();
     }
 
@@ -317,5 +332,54 @@ public class HomeScreensTest {
         Photos.assertColor(BLUE, masked.getPixel(40, 40));
         assertArrayEquals(unify(0, 0, Bitmap.createScaledBitmap(masked, 48, 32, true), decode(intent, "image2"), 5),
                 Photos.pixels(Photos.shown(blend, R.id.imageView3)));
+    }
+
+    @Test
+    public void blendDoneAfterSwapMaskAndAgainHandsOnThePathAndOrientationOfThePhotoShownFirst() throws Exception {
+        BlendActivity blend = start(BlendActivity.class, blendIntent(R.id.see_through_btn).putExtra("hqImage1", "one.jpg")
+                .putExtra("hqImage2", "two.jpg").putExtra("orientation1", 1).putExtra("orientation2", 2));
+        click(blend, "Swap");
+        menu(blend, "Mask");
+        shadowOf(blend).receiveResult(shadowOf(blend).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        for (int i = 0; i < 2; i++) {
+            click(blend, "Done");
+            Intent effects = next(blend, FilterActivity.class);
+            assertEquals("two.jpg", effects.getStringExtra("HQImage1"));
+            assertEquals(2, effects.getIntExtra("HQOrientation1", 0));
+        }
+    }
+
+    @Test
+    public void aPickerThatCannotStartClosesTheLoadingDialogAndSaysSo() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Activity[] screens = { start(FetchPhotoActivity.class, new Intent().putExtra("from", "grid")),
+                start(EditorActivity.class, new Intent().putExtra("from", "grid")) };
+        int[] slots = { R.id.imageView1, R.id.editorImageView };
+        for (int i = 0; i < 2; i++) {
+            for (int item = 0; item < 2; item++) {
+                choose(screens[i], slots[i], item);
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+                assertEquals("Something went wrong! Please try again", ShadowToast.getTextOfLatestToast());
+            }
+        }
+    }
+
+    @Test
+    public void aCameraPhotoTakenWhileTheScreenIsRecreatedLandsInTheTappedSlot() throws Exception {
+        File photo = Photos.jpeg("two.jpg", 96, 64, BLUE, WHITE);
+        Robolectric.setupContentProvider(MainTest.MediaStoreProvider.class, MediaStore.AUTHORITY);
+        Class<?>[] screens = { FetchPhotoActivity.class, EditorActivity.class };
+        int[] slots = { R.id.imageView2, R.id.editorImageView };
+        for (int i = 0; i < 2; i++) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                    screens[i].asSubclass(Activity.class), new Intent().putExtra("from", "grid")).setup();
+            choose(screen.get(), slots[i], 0);
+            Intent capture = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+            Files.copy(photo.toPath(), MainTest.MediaStoreProvider.scanned.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            screen.recreate();
+            shadowOf(screen.get()).receiveResult(capture, Activity.RESULT_OK, null);
+            Photos.idle();
+            Photos.assertColor(BLUE, Photos.shown(screen.get(), slots[i]).getPixel(10, 10));
+        }
     }
 }

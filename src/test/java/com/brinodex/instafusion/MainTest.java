@@ -65,8 +65,8 @@ public class MainTest {
         shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
-    /** Taps the box and answers the chooser with the camera, which writes the file where it was told. */
-    private void takeWithCamera(ImageView box, File file) throws IOException {
+    /** Taps the box and answers the chooser with the camera, which writes the file where it was told and returns answer. */
+    private void takeWithCamera(ImageView box, File file, Intent answer) throws IOException {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
@@ -78,7 +78,7 @@ public class MainTest {
         Intent capture = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
         assertEquals("com.example.camera.Capture", capture.getComponent().getClassName());
         Files.copy(file.toPath(), MediaStoreProvider.scanned.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, null);
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, answer);
     }
 
     /**
@@ -158,7 +158,7 @@ public class MainTest {
         tap(main.cocktailBtn);
         assertEquals("Please select two images", ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, main.imageView3.getVisibility());
-        takeWithCamera(main.imageView2, Photos.jpeg("two.jpg", 96, 64, Color.BLUE, Color.WHITE));
+        takeWithCamera(main.imageView2, Photos.jpeg("two.jpg", 96, 64, Color.BLUE, Color.WHITE), null);
         tap(main.cocktailBtn);
         assertEquals(View.VISIBLE, main.imageView3.getVisibility());
         Photos.assertColor(0xFF800080, left(main.imageView3));
@@ -200,6 +200,12 @@ public class MainTest {
         assertEquals(shown(main.imageView1).getWidth(), BitmapFactory.decodeResource(main.getResources(), R.drawable.photo_box).getWidth());
         tap(main.cocktailBtn);
         assertEquals("Please select two images", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCameraThatAnswersWithAnEmptyIntentFillsTheBox() throws Exception {
+        takeWithCamera(main.imageView1, Photos.jpeg("one.jpg", 96, 64, Color.RED, Color.GREEN), new Intent());
+        Photos.assertColor(Color.RED, left(main.imageView1));
     }
 
     @Test
