@@ -619,14 +619,10 @@ public class EditorActivity extends Activity implements ImageChooserListener{
 			filePath = imageChooserManager.choose();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
-			if(pickProgress!=null && pickProgress.isShowing())
-				pickProgress.dismiss();
-			Toast.makeText(context, "Something went wrong! Please try again", Toast.LENGTH_LONG).show();
+			onError("Something went wrong! Please try again");
 		} catch (Exception e) {
 			e.printStackTrace();
-			if(pickProgress!=null && pickProgress.isShowing())
-				pickProgress.dismiss();
-			Toast.makeText(context, "Something went wrong! Please try again", Toast.LENGTH_LONG).show();
+			onError("Something went wrong! Please try again");
 		}
 	}
 	
@@ -640,14 +636,10 @@ public class EditorActivity extends Activity implements ImageChooserListener{
 			filePath = imageChooserManager.choose();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
-			if(pickProgress!=null && pickProgress.isShowing())
-				pickProgress.dismiss();
-			Toast.makeText(context, "Something went wrong! Please try again", Toast.LENGTH_LONG).show();
+			onError("Something went wrong! Please try again");
 		} catch (Exception e) {
 			e.printStackTrace();
-			if(pickProgress!=null && pickProgress.isShowing())
-				pickProgress.dismiss();
-			Toast.makeText(context, "Something went wrong! Please try again", Toast.LENGTH_LONG).show();
+			onError("Something went wrong! Please try again");
 		}
 	}
 	
@@ -721,11 +713,7 @@ public class EditorActivity extends Activity implements ImageChooserListener{
 				catch (Exception e) 
 				{
 					e.printStackTrace();
-					if(pickProgress!=null && pickProgress.isShowing())
-					{
-						pickProgress.dismiss();
-					}
-					Toast.makeText(context, "Something went wrong! Please try again", Toast.LENGTH_LONG).show();
+					onError("Something went wrong! Please try again");
 				}
 			}
 		});

@@ -430,14 +430,10 @@ public class FetchPhotoActivity extends Activity implements ImageChooserListener
 			filePath = imageChooserManager.choose();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
-			if (pickProgress != null && pickProgress.isShowing())
-				pickProgress.dismiss();
-			Toast.makeText(context, "Something went wrong! Please try again", Toast.LENGTH_LONG).show();
+			onError("Something went wrong! Please try again");
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (pickProgress != null && pickProgress.isShowing())
-				pickProgress.dismiss();
-			Toast.makeText(context, "Something went wrong! Please try again", Toast.LENGTH_LONG).show();
+			onError("Something went wrong! Please try again");
 		}
 	}
 
@@ -454,14 +450,10 @@ public class FetchPhotoActivity extends Activity implements ImageChooserListener
 			filePath = imageChooserManager.choose();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
-			if (pickProgress != null && pickProgress.isShowing())
-				pickProgress.dismiss();
-			Toast.makeText(context, "Something went wrong! Please try again", Toast.LENGTH_LONG).show();
+			onError("Something went wrong! Please try again");
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (pickProgress != null && pickProgress.isShowing())
-				pickProgress.dismiss();
-			Toast.makeText(context, "Something went wrong! Please try again", Toast.LENGTH_LONG).show();
+			onError("Something went wrong! Please try again");
 		}
 	}
 
