@@ -412,33 +412,33 @@ public class Main extends Activity {
 			}
 
 			try {
-				int heightUI, widthU1;
-				heightUI = bitmap.getHeight();
-				widthU1 = bitmap.getWidth();
+				int fittedHeight, fittedWidth;
+				fittedHeight = bitmap.getHeight();
+				fittedWidth = bitmap.getWidth();
 				// Fits the longer side to 480 and keeps the aspect ratio, using integer division.
 				// For example, 640x480 becomes 480x360, and 480x640 becomes 360x480. A square
 				// image takes the else branch and becomes 480x480.
-				if (heightUI < widthU1) {
-					heightUI = 480 * heightUI / widthU1;
-					widthU1 = 480;
+				if (fittedHeight < fittedWidth) {
+					fittedHeight = 480 * fittedHeight / fittedWidth;
+					fittedWidth = 480;
 				} else {
-					widthU1 = 480 * widthU1 / heightUI;
-					heightUI = 480;
+					fittedWidth = 480 * fittedWidth / fittedHeight;
+					fittedHeight = 480;
 				}
-				Bitmap tempBit = Bitmap.createScaledBitmap(bitmap, widthU1,
-						heightUI, true);
+				Bitmap fitted = Bitmap.createScaledBitmap(bitmap, fittedWidth,
+						fittedHeight, true);
 				// A NullPointerException here means no bitmap was decoded. The catch shows "Image
 				// load failed", and the slot's Selected flag and original image are left
 				// unchanged.
-				selectedView.setImageBitmap(tempBit);
+				selectedView.setImageBitmap(fitted);
 
 				// SETTING ORIGINAL BITMAPS
 				if (selectedView.getTag().equals("imageView1")) {
 					imageView1Selected = true;
-					originalImage1 = tempBit;
+					originalImage1 = fitted;
 				} else if (selectedView.getTag().equals("imageView2")) {
 					imageView2Selected = true;
-					originalImage2 = tempBit;
+					originalImage2 = fitted;
 				}
 			} catch (NullPointerException e) {
 				Toast.makeText(context, "Image load failed", Toast.LENGTH_LONG)
