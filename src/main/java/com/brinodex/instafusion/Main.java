@@ -1035,8 +1035,8 @@ public class Main extends Activity {
 		// Each pick gets a fresh timestamped file, and outputFileUri is overwritten to point at
 		// it. Only the most recent pick's camera output can be read back.
 		final String fname = "img_" + System.currentTimeMillis() + ".jpg";
-		final File sdImageMainDirectory = new File(root, fname);
-		outputFileUri = Uri.fromFile(sdImageMainDirectory);
+		final File imageFile = new File(root, fname);
+		outputFileUri = Uri.fromFile(imageFile);
 
 		Log.e("FILE-URI", outputFileUri.toString());
 
@@ -1065,7 +1065,7 @@ public class Main extends Activity {
 		galleryIntent.setType("image/*");
 		galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
 		galleryIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-				Uri.fromFile(sdImageMainDirectory));
+				Uri.fromFile(imageFile));
 		galleryIntent.putExtra("outputFormat",
 				Bitmap.CompressFormat.JPEG.name());
 
