@@ -184,8 +184,8 @@ public class Main extends Activity {
 		// Layout sizes below are written for a 480x800 reference screen and multiplied by these
 		// factors. For example, a 720x1280 display gives scaleX 1.5 and scaleY 1.6, so a 95-unit
 		// button becomes 142x152.
-		scaleX = (float) width / (float) 480;
-		scaleY = (float) height / (float) 800;
+		scaleX = width / 480f;
+		scaleY = height / 800f;
 
 		// MISC
 		context = this;
@@ -633,7 +633,7 @@ public class Main extends Activity {
 		// bottom edge. Each label shares its button's leftMargin, and buttons are spaced 0.205 of
 		// the screen width apart.
 		rel_normalBtnText.topMargin = (int) (70 * scaleY);
-		rel_normalBtnText.leftMargin = (int) (0 * (double) width);
+		rel_normalBtnText.leftMargin = 0 * width;
 		normalBtnText.setLayoutParams(rel_normalBtnText);
 		normalBtnText.setBackgroundColor(Color.DKGRAY);
 		normalBtnText.setTextColor(Color.WHITE);
@@ -944,7 +944,7 @@ public class Main extends Activity {
 		rel_settingsBtn.width = (int) (75 * scaleX);
 		rel_settingsBtn.height = (int) (75 * scaleY);
 		rel_settingsBtn.topMargin = (int) (-0.01 * height);
-		rel_settingsBtn.leftMargin = (int) (0 * width);
+		rel_settingsBtn.leftMargin = 0 * width;
 		settingsBtn.setLayoutParams(rel_settingsBtn);
 		settingsBtn.setImageBitmap(dBmp.DrawableToBitmapButton(
 				R.drawable.settings_btn, context));
