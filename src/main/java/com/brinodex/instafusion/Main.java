@@ -1128,7 +1128,7 @@ public class Main extends Activity {
 				blendMode = (Integer) v.getTag();
 				// Every mode change starts at sub-mode 1, which is NORMAL, or EXCLUSION under
 				// BLEND. No label is turned green until a sub-mode button is tapped.
-				blendSubMode = 1;
+				blendSubMode = NORMAL;
 
 				doBlending(slider.getProgress());
 
