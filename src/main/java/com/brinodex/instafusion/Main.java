@@ -1504,8 +1504,7 @@ public class Main extends Activity {
 		protected void onProgressUpdate(Bitmap... values) {
 			super.onProgressUpdate(values);
 			Log.e("BLEND", "progressed");
-			Bitmap b = values[0];
-			imageView3.setImageBitmap(b);
+			imageView3.setImageBitmap(values[0]);
 
 		}
 
