@@ -169,7 +169,7 @@ public class ShareActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				try {
-					FileOutputStream FO;
+					FileOutputStream out;
 					// The name is unique per millisecond only; two saves in the same millisecond
 					// write the same file.
 					String filename = "InstaFusion"
@@ -177,17 +177,17 @@ public class ShareActivity extends Activity {
 
 					// creating a file to save as JPEG
 					File file = new File(directory, filename);
-					FO = new FileOutputStream(file);
+					out = new FileOutputStream(file);
 					try {
 						// restoring dimensions
 						Bitmap bm = restoreImageDimensions(blendedImage);
 						// Quality 100 is the highest JPEG setting; the scaled bitmap is written,
 						// not the displayed one.
-						bm.compress(Bitmap.CompressFormat.JPEG, 100, FO);
+						bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
-						FO.flush();
+						out.flush();
 					} finally {
-						FO.close();
+						out.close();
 					}
 
 					Intent shareCaptionIntent = new Intent(Intent.ACTION_SEND);
@@ -229,21 +229,21 @@ public class ShareActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				try {
-					FileOutputStream FO;
+					FileOutputStream out;
 					String filename = "InstaFusion"
 							+ String.valueOf(System.currentTimeMillis()) + ".jpg";
 
 					// creating a file to save as JPEG
 					File file = new File(directory, filename);
-					FO = new FileOutputStream(file);
+					out = new FileOutputStream(file);
 					try {
 						// restoring dimensions
 						Bitmap bm = restoreImageDimensions(blendedImage);
-						bm.compress(Bitmap.CompressFormat.JPEG, 100, FO);
+						bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
-						FO.flush();
+						out.flush();
 					} finally {
-						FO.close();
+						out.close();
 					}
 
 					Intent email = new Intent(Intent.ACTION_SEND);
@@ -286,21 +286,21 @@ public class ShareActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				try {
-					FileOutputStream FO;
+					FileOutputStream out;
 					String filename = "InstaFusion"
 							+ String.valueOf(System.currentTimeMillis()) + ".jpg";
 
 					// creating a file to save as JPEG
 					File file = new File(directory, filename);
-					FO = new FileOutputStream(file);
+					out = new FileOutputStream(file);
 					try {
 						// restoring dimensions
 						Bitmap bm = restoreImageDimensions(blendedImage);
-						bm.compress(Bitmap.CompressFormat.JPEG, 100, FO);
+						bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
-						FO.flush();
+						out.flush();
 					} finally {
-						FO.close();
+						out.close();
 					}
 
 					// scan photo
