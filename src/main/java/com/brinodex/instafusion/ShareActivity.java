@@ -351,8 +351,7 @@ public class ShareActivity extends Activity {
 	 * and the click handler's catch shows the error instead of saving.
 	 */
 	private Bitmap restoreImageDimensions(Bitmap image) {
-		Bitmap bitmap = Bitmap.createScaledBitmap(image, orgImgWidth * 2,
+		return Bitmap.createScaledBitmap(image, orgImgWidth * 2,
 				orgImgHeight * 2, true);
-		return bitmap;
 	}
 }
