@@ -69,7 +69,7 @@ public class ShareActivity extends Activity {
 
 		context = this;
 
-		Intent it = getIntent();
+		Intent intent = getIntent();
 		// The caller must pass "BlendedBitmap"; without it byteArray is null and reading its
 		// length throws. Undecodable bytes leave blendedImage null.
 		byte[] byteArray = getIntent().getByteArrayExtra("BlendedBitmap");
@@ -78,9 +78,9 @@ public class ShareActivity extends Activity {
 				byteArray.length);
 		
 		// intent
-		orgImgWidth = it.getIntExtra("OrgWidth", 0);
+		orgImgWidth = intent.getIntExtra("OrgWidth", 0);
 		// A missing extra stays 0, which makes every later save fail.
-		orgImgHeight = it.getIntExtra("OrgHeight", 0);
+		orgImgHeight = intent.getIntExtra("OrgHeight", 0);
 		Log.e("SHARE-INTENT", orgImgWidth + ", " + orgImgHeight);
 		
 
