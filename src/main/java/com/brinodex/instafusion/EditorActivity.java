@@ -1087,10 +1087,10 @@ public class EditorActivity extends Activity implements ImageChooserListener{
 				break;
 			case R.id.sub_finesse_button_4:
 				//Dim
-				Bitmap mDim = BitmapFactory.decodeResource(context.getResources(), R.drawable.dim_filter);					
+				Bitmap dimTexture = BitmapFactory.decodeResource(context.getResources(), R.drawable.dim_filter);					
 				// The dim texture is stretched to the working bitmap's exact size before blending.
-				mDim = Bitmap.createScaledBitmap(mDim, workingBitmap.getWidth(), workingBitmap.getHeight(),true);	
-				publishProgress(Finesse.Dim(workingBitmap, mDim, count));
+				dimTexture = Bitmap.createScaledBitmap(dimTexture, workingBitmap.getWidth(), workingBitmap.getHeight(),true);	
+				publishProgress(Finesse.Dim(workingBitmap, dimTexture, count));
 				break;
 			case R.id.sub_finesse_button_5:
 				//Boost
