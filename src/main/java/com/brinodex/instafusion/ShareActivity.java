@@ -69,7 +69,7 @@ public class ShareActivity extends Activity {
 
 		context = this;
 
-		Intent it = getIntent();
+		Intent intent = getIntent();
 		// The caller must pass "BlendedBitmap"; without it byteArray is null and reading its
 		// length throws. Undecodable bytes leave blendedImage null.
 		byte[] byteArray = getIntent().getByteArrayExtra("BlendedBitmap");
@@ -78,9 +78,9 @@ public class ShareActivity extends Activity {
 				byteArray.length);
 		
 		// intent
-		orgImgWidth = it.getIntExtra("OrgWidth", 0);
+		orgImgWidth = intent.getIntExtra("OrgWidth", 0);
 		// A missing extra stays 0, which makes every later save fail.
-		orgImgHeight = it.getIntExtra("OrgHeight", 0);
+		orgImgHeight = intent.getIntExtra("OrgHeight", 0);
 		Log.e("SHARE-INTENT", orgImgWidth + ", " + orgImgHeight);
 		
 
@@ -169,7 +169,7 @@ public class ShareActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				try {
-					FileOutputStream FO;
+					FileOutputStream out;
 					// The name is unique per millisecond only; two saves in the same millisecond
 					// write the same file.
 					String filename = "InstaFusion"
@@ -177,17 +177,17 @@ public class ShareActivity extends Activity {
 
 					// creating a file to save as JPEG
 					File file = new File(directory, filename);
-					FO = new FileOutputStream(file);
+					out = new FileOutputStream(file);
 					try {
 						// restoring dimensions
 						Bitmap bm = restoreImageDimensions(blendedImage);
 						// Quality 100 is the highest JPEG setting; the scaled bitmap is written,
 						// not the displayed one.
-						bm.compress(Bitmap.CompressFormat.JPEG, 100, FO);
+						bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
-						FO.flush();
+						out.flush();
 					} finally {
-						FO.close();
+						out.close();
 					}
 
 					Intent shareCaptionIntent = new Intent(Intent.ACTION_SEND);
@@ -229,21 +229,21 @@ public class ShareActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				try {
-					FileOutputStream FO;
+					FileOutputStream out;
 					String filename = "InstaFusion"
 							+ String.valueOf(System.currentTimeMillis()) + ".jpg";
 
 					// creating a file to save as JPEG
 					File file = new File(directory, filename);
-					FO = new FileOutputStream(file);
+					out = new FileOutputStream(file);
 					try {
 						// restoring dimensions
 						Bitmap bm = restoreImageDimensions(blendedImage);
-						bm.compress(Bitmap.CompressFormat.JPEG, 100, FO);
+						bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
-						FO.flush();
+						out.flush();
 					} finally {
-						FO.close();
+						out.close();
 					}
 
 					Intent email = new Intent(Intent.ACTION_SEND);
@@ -286,21 +286,21 @@ public class ShareActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				try {
-					FileOutputStream FO;
+					FileOutputStream out;
 					String filename = "InstaFusion"
 							+ String.valueOf(System.currentTimeMillis()) + ".jpg";
 
 					// creating a file to save as JPEG
 					File file = new File(directory, filename);
-					FO = new FileOutputStream(file);
+					out = new FileOutputStream(file);
 					try {
 						// restoring dimensions
 						Bitmap bm = restoreImageDimensions(blendedImage);
-						bm.compress(Bitmap.CompressFormat.JPEG, 100, FO);
+						bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
-						FO.flush();
+						out.flush();
 					} finally {
-						FO.close();
+						out.close();
 					}
 
 					// scan photo
@@ -351,8 +351,7 @@ public class ShareActivity extends Activity {
 	 * and the click handler's catch shows the error instead of saving.
 	 */
 	private Bitmap restoreImageDimensions(Bitmap image) {
-		Bitmap bitmap = Bitmap.createScaledBitmap(image, orgImgWidth * 2,
+		return Bitmap.createScaledBitmap(image, orgImgWidth * 2,
 				orgImgHeight * 2, true);
-		return bitmap;
 	}
 }
