@@ -65,8 +65,8 @@ public class FetchPhotoActivity extends Activity implements ImageChooserListener
 		width = getWindowManager().getDefaultDisplay().getWidth();
 		height = getWindowManager().getDefaultDisplay().getHeight();
 		// These are screen-to-480x800 ratios; a 720x1280 screen gives 1.5 and 1.6.
-		scaleX = (float)width/480f;
-		scaleY = (float)height/800f;
+		scaleX = width/480f;
+		scaleY = height/800f;
 		context=this;
 		setContentView(R.layout.activity_fetch_photo);
 		Utils.forceShowActionBarOverflowMenu(context);
