@@ -23,6 +23,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
@@ -251,10 +252,9 @@ public class FetchPhotoActivity extends Activity implements ImageChooserListener
 	
 	@Override
 	protected void onActivityResult(final int requestCode,final int resultCode,final Intent data) {
-		// 291: pick from gallery, 294: capture with camera
 		if (resultCode == RESULT_OK
-				&& (requestCode == 291 ||
-				requestCode == 294)) {
+				&& (requestCode == ChooserType.REQUEST_PICK_PICTURE ||
+				requestCode == ChooserType.REQUEST_CAPTURE_PICTURE)) {
 			if (imageChooserManager == null) {
 				reinitializeImageChooser();
 			}
@@ -418,9 +418,9 @@ public class FetchPhotoActivity extends Activity implements ImageChooserListener
 
 		// chooserType and filePath are kept so reinitializeImageChooser can rebuild an equivalent
 		// manager after recreation.
-		chooserType = 291;
+		chooserType = ChooserType.REQUEST_PICK_PICTURE;
 		imageChooserManager = new ImageChooserManager(this,
-				291,
+				ChooserType.REQUEST_PICK_PICTURE,
 				".InstafusionTemp", true);
 		imageChooserManager.setImageChooserListener(this);
 		try {
@@ -440,9 +440,9 @@ public class FetchPhotoActivity extends Activity implements ImageChooserListener
 
 	private void fromCamera() {
 
-		chooserType = 294;
+		chooserType = ChooserType.REQUEST_CAPTURE_PICTURE;
 		imageChooserManager = new ImageChooserManager(this,
-				294,
+				ChooserType.REQUEST_CAPTURE_PICTURE,
 				".InstafusionTemp", true);
 		imageChooserManager.setImageChooserListener(this);
 		try {
