@@ -575,11 +575,11 @@ public class FetchPhotoActivity extends Activity implements ImageChooserListener
 		});
 	}
 
-	private void runCropImage(String filePath) {
+	private void runCropImage(String imagePath) {
 		// onActivityResult reads this field, so it must be set before the crop activity starts.
-		croppedFilePath = filePath;
+		croppedFilePath = imagePath;
 		Intent cropImage = new Intent(this, CropImage.class);
-		cropImage.putExtra(CropImage.IMAGE_PATH, filePath);
+		cropImage.putExtra(CropImage.IMAGE_PATH, imagePath);
 		cropImage.putExtra(CropImage.SCALE, true);
 		cropImage.putExtra(CropImage.ASPECT_X, 0);
 		cropImage.putExtra(CropImage.ASPECT_Y, 0);
