@@ -46,7 +46,7 @@ public class BlendActivity extends Activity
 	Context context;
 	ProgressDialog progress;
 
-	private ImageView imageView3;
+	private ImageView resultView;
 
 	private Bitmap image1 = null;
 	private Bitmap image2 = null;
@@ -387,7 +387,7 @@ public class BlendActivity extends Activity
 		mainLayout = (LinearLayout) findViewById(R.id.blend_main_layout);
 		subModesLayout = (LinearLayout) findViewById(R.id.blend_sub_modes_layout);
 		modesLayout = (LinearLayout) findViewById(R.id.blend_modes_layout);
-		imageView3 = (ImageView) findViewById(R.id.imageView3);
+		resultView = (ImageView) findViewById(R.id.imageView3);
 
 		// sub mode buttons
 		subModeBtn1 = (ImageButton) findViewById(R.id.normal_btn);
@@ -876,7 +876,7 @@ public class BlendActivity extends Activity
 		protected void onProgressUpdate(Bitmap... results)
 		{
 			blendedImage = results[0];
-			imageView3.setImageBitmap(results[0]);
+			resultView.setImageBitmap(results[0]);
 		}
 
 		protected void onPostExecute(String result)
