@@ -711,9 +711,9 @@ public class BlendActivity extends Activity
 			isRunning = true;
 		}
 
-		protected String doInBackground(Integer... progress)
+		protected String doInBackground(Integer... values)
 		{
-			int value = progress[0];
+			int value = values[0];
 			Bitmap resultImage;
 
 			switch (blendMode)
