@@ -466,7 +466,7 @@ public class BlendActivity extends Activity
 
 	public void onModesBtn(View v)
 	{
-		blendMode = Integer.valueOf(v.getId());
+		blendMode = v.getId();
 		blendSubMode = R.id.normal_btn;
 		resetSubModeButtons();
 		subModeBtnText1.setTextColor(Color.GREEN);
@@ -498,7 +498,7 @@ public class BlendActivity extends Activity
 
 	public void onSubModesBtn(View v)
 	{
-		blendSubMode = Integer.valueOf(v.getId());
+		blendSubMode = v.getId();
 		doBlending(slider.getProgress());
 		resetSubModeButtons();
 		
@@ -691,7 +691,7 @@ public class BlendActivity extends Activity
 		// block if another thread is already running
 		if (!isRunning)
 		{
-			new BlendingTask().execute(new Integer[] { Integer.valueOf(value) });
+			new BlendingTask().execute(value);
 		}
 	}
 
