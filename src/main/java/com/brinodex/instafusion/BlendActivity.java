@@ -260,7 +260,7 @@ public class BlendActivity extends Activity
 		return;
 	}
 
-	private void showShare(Bitmap _share)
+	private void showShare(Bitmap image)
 	{
 		try
 		{
@@ -275,7 +275,7 @@ public class BlendActivity extends Activity
 			FileOutputStream fOut = new FileOutputStream(file);
 			try
 			{
-				_share.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+				image.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 				fOut.flush();
 			}
 			finally
@@ -295,7 +295,7 @@ public class BlendActivity extends Activity
 		}
 	}
 
-	private void showGallery(Bitmap _share)
+	private void showGallery(Bitmap image)
 	{
 		try
 		{
@@ -310,7 +310,7 @@ public class BlendActivity extends Activity
 			FileOutputStream fOut = new FileOutputStream(file);
 			try
 			{
-				_share.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+				image.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 
 				fOut.flush();
 			}
