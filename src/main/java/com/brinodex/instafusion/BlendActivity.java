@@ -46,7 +46,7 @@ public class BlendActivity extends Activity
 	Context context;
 	ProgressDialog progress;
 
-	private ImageView imageView3;
+	private ImageView resultView;
 
 	private Bitmap image1 = null;
 	private Bitmap image2 = null;
@@ -260,7 +260,7 @@ public class BlendActivity extends Activity
 		return;
 	}
 
-	private void showShare(Bitmap _share)
+	private void showShare(Bitmap image)
 	{
 		try
 		{
@@ -275,7 +275,7 @@ public class BlendActivity extends Activity
 			FileOutputStream fOut = new FileOutputStream(file);
 			try
 			{
-				_share.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+				image.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 				fOut.flush();
 			}
 			finally
@@ -295,7 +295,7 @@ public class BlendActivity extends Activity
 		}
 	}
 
-	private void showGallery(Bitmap _share)
+	private void showGallery(Bitmap image)
 	{
 		try
 		{
@@ -310,7 +310,7 @@ public class BlendActivity extends Activity
 			FileOutputStream fOut = new FileOutputStream(file);
 			try
 			{
-				_share.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+				image.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 
 				fOut.flush();
 			}
@@ -387,7 +387,7 @@ public class BlendActivity extends Activity
 		mainLayout = (LinearLayout) findViewById(R.id.blend_main_layout);
 		subModesLayout = (LinearLayout) findViewById(R.id.blend_sub_modes_layout);
 		modesLayout = (LinearLayout) findViewById(R.id.blend_modes_layout);
-		imageView3 = (ImageView) findViewById(R.id.imageView3);
+		resultView = (ImageView) findViewById(R.id.imageView3);
 
 		// sub mode buttons
 		subModeBtn1 = (ImageButton) findViewById(R.id.normal_btn);
@@ -466,7 +466,7 @@ public class BlendActivity extends Activity
 
 	public void onModesBtn(View v)
 	{
-		blendMode = Integer.valueOf(v.getId());
+		blendMode = v.getId();
 		blendSubMode = R.id.normal_btn;
 		resetSubModeButtons();
 		subModeBtnText1.setTextColor(Color.GREEN);
@@ -498,7 +498,7 @@ public class BlendActivity extends Activity
 
 	public void onSubModesBtn(View v)
 	{
-		blendSubMode = Integer.valueOf(v.getId());
+		blendSubMode = v.getId();
 		doBlending(slider.getProgress());
 		resetSubModeButtons();
 		
@@ -691,7 +691,7 @@ public class BlendActivity extends Activity
 		// block if another thread is already running
 		if (!isRunning)
 		{
-			new BlendingTask().execute(new Integer[] { Integer.valueOf(value) });
+			new BlendingTask().execute(value);
 		}
 	}
 
@@ -711,9 +711,9 @@ public class BlendActivity extends Activity
 			isRunning = true;
 		}
 
-		protected String doInBackground(Integer... progress)
+		protected String doInBackground(Integer... values)
 		{
-			int value = progress[0];
+			int value = values[0];
 			Bitmap resultImage;
 
 			switch (blendMode)
@@ -876,7 +876,7 @@ public class BlendActivity extends Activity
 		protected void onProgressUpdate(Bitmap... results)
 		{
 			blendedImage = results[0];
-			imageView3.setImageBitmap(results[0]);
+			resultView.setImageBitmap(results[0]);
 		}
 
 		protected void onPostExecute(String result)

@@ -23,6 +23,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
@@ -65,8 +66,8 @@ public class FetchPhotoActivity extends Activity implements ImageChooserListener
 		width = getWindowManager().getDefaultDisplay().getWidth();
 		height = getWindowManager().getDefaultDisplay().getHeight();
 		// These are screen-to-480x800 ratios; a 720x1280 screen gives 1.5 and 1.6.
-		scaleX = (float)width/480f;
-		scaleY = (float)height/800f;
+		scaleX = width/480f;
+		scaleY = height/800f;
 		context=this;
 		setContentView(R.layout.activity_fetch_photo);
 		Utils.forceShowActionBarOverflowMenu(context);
@@ -251,10 +252,9 @@ public class FetchPhotoActivity extends Activity implements ImageChooserListener
 	
 	@Override
 	protected void onActivityResult(final int requestCode,final int resultCode,final Intent data) {
-		// 291: pick from gallery, 294: capture with camera
 		if (resultCode == RESULT_OK
-				&& (requestCode == 291 ||
-				requestCode == 294)) {
+				&& (requestCode == ChooserType.REQUEST_PICK_PICTURE ||
+				requestCode == ChooserType.REQUEST_CAPTURE_PICTURE)) {
 			if (imageChooserManager == null) {
 				reinitializeImageChooser();
 			}
@@ -418,9 +418,9 @@ public class FetchPhotoActivity extends Activity implements ImageChooserListener
 
 		// chooserType and filePath are kept so reinitializeImageChooser can rebuild an equivalent
 		// manager after recreation.
-		chooserType = 291;
+		chooserType = ChooserType.REQUEST_PICK_PICTURE;
 		imageChooserManager = new ImageChooserManager(this,
-				291,
+				ChooserType.REQUEST_PICK_PICTURE,
 				".InstafusionTemp", true);
 		imageChooserManager.setImageChooserListener(this);
 		try {
@@ -440,9 +440,9 @@ public class FetchPhotoActivity extends Activity implements ImageChooserListener
 
 	private void fromCamera() {
 
-		chooserType = 294;
+		chooserType = ChooserType.REQUEST_CAPTURE_PICTURE;
 		imageChooserManager = new ImageChooserManager(this,
-				294,
+				ChooserType.REQUEST_CAPTURE_PICTURE,
 				".InstafusionTemp", true);
 		imageChooserManager.setImageChooserListener(this);
 		try {
@@ -575,11 +575,11 @@ public class FetchPhotoActivity extends Activity implements ImageChooserListener
 		});
 	}
 
-	private void runCropImage(String filePath) {
+	private void runCropImage(String imagePath) {
 		// onActivityResult reads this field, so it must be set before the crop activity starts.
-		croppedFilePath = filePath;
+		croppedFilePath = imagePath;
 		Intent cropImage = new Intent(this, CropImage.class);
-		cropImage.putExtra(CropImage.IMAGE_PATH, filePath);
+		cropImage.putExtra(CropImage.IMAGE_PATH, imagePath);
 		cropImage.putExtra(CropImage.SCALE, true);
 		cropImage.putExtra(CropImage.ASPECT_X, 0);
 		cropImage.putExtra(CropImage.ASPECT_Y, 0);
