@@ -49,7 +49,7 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
     int brushID = 2;
     Bitmap src1 = null;
     Bitmap overlay1 = null;
-    SeekBar s = null;
+    SeekBar sizeBar = null;
     Bitmap bitmapChroma;
     Bitmap dest;
     DrawView drawView;
@@ -60,7 +60,7 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
     /**
      * The tolerance of 50 is shared by both the flood fill and the per‑channel comparison.
      */
-    int chromaReplaceColor, ANTILAISING_TOLERANCE = 50;
+    int chromaReplaceColor, tolerance = 50;
     Bitmap beforeChroma;
     Bitmap applyChromaMask;
     Point point = new Point();
@@ -125,19 +125,19 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
                     @Override
                     public void onStopTrackingTouch(SeekBar seekBar) {
                         int progr = seekBar.getProgress();
-                        String alpthaHex;
+                        String alphaHex;
                         // Values below 16 get a leading zero so the alpha is always two hex
                         // digits. Progress 10 gives "#0a", so the colour is "#0affffff", and
                         // progress 200 gives "#c8ffffff". The bar must stay within 0–255 for the
                         // result to have exactly eight hex digits.
                         if (seekBar.getProgress() < 16) {
 
-                            alpthaHex = "#0" + Integer.toHexString(progr);
+                            alphaHex = "#0" + Integer.toHexString(progr);
                         } else {
-                            alpthaHex = "#" + Integer.toHexString(progr);
+                            alphaHex = "#" + Integer.toHexString(progr);
                         }
 
-                        color = alpthaHex + "ffffff";
+                        color = alphaHex + "ffffff";
 
                         drawView.setBrush(2, color, size);
                         brushID = 2;
@@ -157,8 +157,8 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
 
                     }
                 });
-        s = ((SeekBar) v.findViewById(R.id.rediousbar));
-        s.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+        sizeBar = ((SeekBar) v.findViewById(R.id.rediousbar));
+        sizeBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -234,7 +234,7 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
                     @Override
                     public void onStopTrackingTouch(SeekBar seekBar) {
                         // Changing the tolerance recomputes the mask for the last tapped point.
-                        ANTILAISING_TOLERANCE = seekBar.getProgress();
+                        tolerance = seekBar.getProgress();
                         new createMask().execute();
                     }
                 });
@@ -263,20 +263,20 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
         final Bitmap[] src = {src1.copy(Bitmap.Config.ARGB_8888, true)};
         Bitmap overlay = overlay1.copy(Bitmap.Config.ARGB_8888, true);
 
-        float nuewidth, newheight;
+        float newWidth, newHeight;
         // Fit the image into the drawing area, keeping its aspect ratio
         if (src[0].getWidth() * main.getHeight() > src[0].getHeight() * main.getWidth()) {
-            nuewidth = main.getWidth();
-            newheight = main.getWidth() * src[0].getHeight() / src[0].getWidth();
+            newWidth = main.getWidth();
+            newHeight = main.getWidth() * src[0].getHeight() / src[0].getWidth();
         } else {
-            newheight = main.getHeight();
-            nuewidth = main.getHeight() * src[0].getWidth() / src[0].getHeight();
+            newHeight = main.getHeight();
+            newWidth = main.getHeight() * src[0].getWidth() / src[0].getHeight();
         }
 
-        src[0] = Utils.getResizedBitmap(src[0], Math.round(nuewidth), Math.round(newheight));
+        src[0] = Utils.getResizedBitmap(src[0], Math.round(newWidth), Math.round(newHeight));
         // The overlay is stretched to the base image's fitted size, whatever its own aspect ratio,
         // so both layers line up pixel for pixel.
-        Bitmap source = Utils.getResizedBitmap(overlay, Math.round(nuewidth), Math.round(newheight));
+        Bitmap source = Utils.getResizedBitmap(overlay, Math.round(newWidth), Math.round(newHeight));
 
         switch (CHROMA_MODE) {
             case CHROMA_MODE_PAINT:
@@ -306,11 +306,11 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
                         return false;
                     }
                 });
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Math.round(nuewidth), Math.round(newheight));
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Math.round(newWidth), Math.round(newHeight));
                 // -1 is RelativeLayout.TRUE, so the canvas is centred over the fitted image.
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
                 main.addView(drawView, layoutParams);
-                Bitmap bitmap = Bitmap.createBitmap(Math.round(nuewidth), Math.round(newheight), Config.ARGB_8888);
+                Bitmap bitmap = Bitmap.createBitmap(Math.round(newWidth), Math.round(newHeight), Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
                 Paint p = new Paint();
                 p.setFilterBitmap(true);
@@ -323,7 +323,7 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
                 drawView.invalidate();
                 drawView.setVisibility(View.VISIBLE);
                 v.findViewById(R.id.imageView).setVisibility(View.INVISIBLE);
-                s.setProgress(1);
+                sizeBar.setProgress(1);
                 break;
 
             case CHROMA_MODE_PICK:
@@ -692,7 +692,7 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
 
                         // The flood fill starts at the last tapped point and replaces matching
                         // pixels with a fully transparent colour, using the current tolerance.
-                        JniBitmap.floodFill(bitmap, point.x, point.y, 0x00ff0000, ANTILAISING_TOLERANCE);
+                        JniBitmap.floodFill(bitmap, point.x, point.y, 0x00ff0000, tolerance);
                         // The smart path writes its result back into bitmapChroma. Because the
                         // next tap snapshots it into beforeChroma, successive flood fills
                         // accumulate.
@@ -727,7 +727,7 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
                             // alpha is ignored. With tolerance 50, a picked colour of (200,100,50)
                             // and a pixel of (240,120,10), the differences are 40, 20 and 40, so
                             // the pixel is cleared. At tolerance 0 nothing is ever cleared.
-                            if (Math.abs(sR - r) < ANTILAISING_TOLERANCE && Math.abs(sG - g) < ANTILAISING_TOLERANCE && Math.abs(sB - b) < ANTILAISING_TOLERANCE) {
+                            if (Math.abs(sR - r) < tolerance && Math.abs(sG - g) < tolerance && Math.abs(sB - b) < tolerance) {
                                 colored.setPixel(x, y, Color.TRANSPARENT);
                             }
                         }
