@@ -41,7 +41,7 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
      * The mode is static, so it is shared by every instance of this fragment and survives
      * recreation of the view.
      */
-    private static int CHROMA_MODE = CHROMA_MODE_PAINT;
+    private static int chromaMode = CHROMA_MODE_PAINT;
 
 
     String color = "#FFFFFFFF";
@@ -278,7 +278,7 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
         // so both layers line up pixel for pixel.
         Bitmap source = Utils.getResizedBitmap(overlay, Math.round(newWidth), Math.round(newHeight));
 
-        switch (CHROMA_MODE) {
+        switch (chromaMode) {
             case CHROMA_MODE_PAINT:
 
                 t.send(new HitBuilders.EventBuilder().setCategory("Load Fragment")
@@ -433,7 +433,7 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
 
 
                     dest = null;
-                    switch (CHROMA_MODE) {
+                    switch (chromaMode) {
                         case CHROMA_MODE_PAINT:
                             v.findViewById(R.id.chroma_paint).setVisibility(View.VISIBLE);
                             v.findViewById(R.id.resultDisplayImageView).setVisibility(View.GONE);
@@ -480,7 +480,7 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
                     }
                     dest = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Config.ARGB_8888);
                     Bitmap mask = null;
-                    switch (CHROMA_MODE) {
+                    switch (chromaMode) {
                         case CHROMA_MODE_PAINT:
                             t.send(new HitBuilders.EventBuilder().setCategory("Load Fragment")
                                     .setAction("Blend_Pack_4_Paint_Load_Preview").setLabel("In Blend 4 Fragment").setValue(1).build());
@@ -532,7 +532,7 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
 
                 // Choosing paint mode again does nothing. Leaving pick mode asks for confirmation
                 // only after something was applied.
-                if (CHROMA_MODE != CHROMA_MODE_PAINT) {
+                if (chromaMode != CHROMA_MODE_PAINT) {
                     if (isChromaApplyed) {
                         AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
                         builder1.setTitle(null);
@@ -614,7 +614,7 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
                                         .setAction("Blend_Pack_4_Paint_clear").setLabel("In Blend 4 Fragment").setValue(1).build());
                                 // In pick mode the flag stays set, because clearing the canvas
                                 // does not undo a picked mask.
-                                if (CHROMA_MODE == CHROMA_MODE_PAINT) {
+                                if (chromaMode == CHROMA_MODE_PAINT) {
                                     isChromaApplyed = false;
                                 }
                                 drawView.resetCanvas();
@@ -745,10 +745,10 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
     /**
      * Any mode other than pick is treated as paint.
      */
-    private void setChromaMode(int MODE) {
-        CHROMA_MODE = MODE;
+    private void setChromaMode(int mode) {
+        chromaMode = mode;
 
-        switch (CHROMA_MODE) {
+        switch (chromaMode) {
             case CHROMA_MODE_PICK:
                 setPickChroma();
                 break;
