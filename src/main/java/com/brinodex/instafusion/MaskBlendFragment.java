@@ -276,7 +276,7 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
         src[0] = Utils.getResizedBitmap(src[0], Math.round(newWidth), Math.round(newHeight));
         // The overlay is stretched to the base image's fitted size, whatever its own aspect ratio,
         // so both layers line up pixel for pixel.
-        Bitmap source = Utils.getResizedBitmap(overlay, Math.round(newWidth), Math.round(newHeight));
+        Bitmap fittedOverlay = Utils.getResizedBitmap(overlay, Math.round(newWidth), Math.round(newHeight));
 
         switch (chromaMode) {
             case CHROMA_MODE_PAINT:
@@ -318,7 +318,7 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
                 // Alpha 102 of 255 shows the overlay at about 40% over the base. This gives the
                 // user a guide to paint against.
                 p.setAlpha(102);
-                canvas.drawBitmap(source, 0, 0, p);
+                canvas.drawBitmap(fittedOverlay, 0, 0, p);
                 drawView.setBackgroundBitmap(bitmap);
                 drawView.invalidate();
                 drawView.setVisibility(View.VISIBLE);
@@ -334,11 +334,11 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
 
                 final Context context = getActivity();
                 ImageView imageView = (ImageView) v.findViewById(R.id.pickImageView);
-                imageView.setImageBitmap(source);
+                imageView.setImageBitmap(fittedOverlay);
 
                 // beforeChroma and bitmapChroma start as independent copies of the fitted overlay.
-                beforeChroma = source.copy(Config.ARGB_8888, true);
-                bitmapChroma = source.copy(Config.ARGB_8888, true);
+                beforeChroma = fittedOverlay.copy(Config.ARGB_8888, true);
+                bitmapChroma = fittedOverlay.copy(Config.ARGB_8888, true);
 
                 imageView.setOnTouchListener(new OnTouchListener() {
 
@@ -467,16 +467,16 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
                     v.findViewById(R.id.blend_swap).setVisibility(View.INVISIBLE);
                     v.findViewById(R.id.tabBar).setVisibility(View.GONE);
 
-                    Bitmap src, source;
+                    Bitmap src, overlay;
                     // The preview is blended from the full‑size shared images rather than the
                     // fitted copies. The swap flag decides which one is the base. The other is
                     // stretched to the base's size.
                     if (isSwaped) {
                         src = MainActivity.resizedImage2.copy(Config.ARGB_8888, true);
-                        source = Utils.getResizedBitmap(MainActivity.resizedImage1, src.getWidth(), src.getHeight());
+                        overlay = Utils.getResizedBitmap(MainActivity.resizedImage1, src.getWidth(), src.getHeight());
                     } else {
                         src = MainActivity.resizedImage1.copy(Config.ARGB_8888, true);
-                        source = Utils.getResizedBitmap(MainActivity.resizedImage2, src.getWidth(), src.getHeight());
+                        overlay = Utils.getResizedBitmap(MainActivity.resizedImage2, src.getWidth(), src.getHeight());
                     }
                     dest = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Config.ARGB_8888);
                     Bitmap mask = null;
@@ -489,7 +489,7 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
                             mask = Utils.getResizedBitmap(drawView.getDrawBitmap(), src.getWidth(), src.getHeight());
                             // The image order and the final flag differ from the pick branch, so
                             // keep each pair together.
-                            NativeChromaPaint.chromaBlend(source, src, mask, dest, src.getWidth(), src.getHeight(), false);
+                            NativeChromaPaint.chromaBlend(overlay, src, mask, dest, src.getWidth(), src.getHeight(), false);
 
                             v.findViewById(R.id.chroma_paint).setVisibility(View.GONE);
                             break;
@@ -497,7 +497,7 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
                             t.send(new HitBuilders.EventBuilder().setCategory("Load Fragment")
                                     .setAction("Blend_Pack_4_Pick_Load_Preview").setLabel("In Blend 4 Fragment").setValue(1).build());
                             mask = Utils.getResizedBitmap(applyChromaMask, src.getWidth(), src.getHeight());
-                            NativeChromaPaint.chromaBlend(src, source, mask, dest, src.getWidth(), src.getHeight(), true);
+                            NativeChromaPaint.chromaBlend(src, overlay, mask, dest, src.getWidth(), src.getHeight(), true);
                             v.findViewById(R.id.chroma_picker).setVisibility(View.GONE);
                             break;
                     }
