@@ -29,6 +29,7 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.brinodex.instafusion.helper.Brush;
 import com.brinodex.instafusion.helper.DrawView;
 import com.brinodex.instafusion.helper.Utils;
 import com.brinodex.instamaskandblend.NativeChromaPaint;
@@ -46,7 +47,7 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
 
     String color = "#FFFFFFFF";
     int size = 1;
-    int brushID = 2;
+    int brushID = Brush.ROUND_BLUR_BRUSH_2;
     Bitmap src1 = null;
     Bitmap overlay1 = null;
     SeekBar sizeBar = null;
@@ -139,8 +140,8 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
 
                         color = alphaHex + "ffffff";
 
-                        drawView.setBrush(2, color, size);
-                        brushID = 2;
+                        drawView.setBrush(Brush.ROUND_BLUR_BRUSH_2, color, size);
+                        brushID = Brush.ROUND_BLUR_BRUSH_2;
 
                         v.findViewById(R.id.pencil).setSelected(true);
 
@@ -579,8 +580,8 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
                 // drawView is null until the delayed init() has run, so the brush is only set when
                 // it exists. brushID is still recorded.
                 if (drawView != null)
-                    drawView.setBrush(2, color, size);
-                brushID = 2;
+                    drawView.setBrush(Brush.ROUND_BLUR_BRUSH_2, color, size);
+                brushID = Brush.ROUND_BLUR_BRUSH_2;
                 v.findViewById(R.id.opacbar_seekbar_layout).setVisibility(View.VISIBLE);
                 v.findViewById(R.id.eraser).setSelected(false);
                 vclick.setSelected(true);
@@ -592,8 +593,8 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
                         .setAction("Blend_Pack_4_Paint_eraser").setLabel("In Blend 4 Fragment").setValue(1).build());
 
                 if (drawView != null)
-                    drawView.setBrush(-1, "#FFFFFFFF", size);
-                brushID = -1;
+                    drawView.setBrush(Brush.SIMPLE_ERASER_BRUSH, "#FFFFFFFF", size);
+                brushID = Brush.SIMPLE_ERASER_BRUSH;
                 v.findViewById(R.id.opacbar_seekbar_layout).setVisibility(View.INVISIBLE);
                 v.findViewById(R.id.pencil).setSelected(false);
                 vclick.setSelected(true);

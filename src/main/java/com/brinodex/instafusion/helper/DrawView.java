@@ -98,7 +98,7 @@ public class DrawView extends View {
         mBitmapPaint = new Paint(Paint.DITHER_FLAG);
         brush = new Brush();
         mPaint = new Paint();
-        mPaint.set(brush.getBrush(2, "#ffffffff", 2));
+        mPaint.set(brush.getBrush(Brush.ROUND_BLUR_BRUSH_2, "#ffffffff", 2));
 
 
         undoRedoBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
