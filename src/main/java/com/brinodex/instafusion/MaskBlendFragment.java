@@ -308,8 +308,8 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
                     }
                 });
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Math.round(newWidth), Math.round(newHeight));
-                // -1 is RelativeLayout.TRUE, so the canvas is centred over the fitted image.
-                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                // The canvas is centred over the fitted image.
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 main.addView(drawView, layoutParams);
                 Bitmap bitmap = Bitmap.createBitmap(Math.round(newWidth), Math.round(newHeight), Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
@@ -671,7 +671,7 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
                         ((ImageView) v.findViewById(R.id.pickImageView)).setImageBitmap(colored);
                         // Opaque blue behind the image shows through the cleared, transparent
                         // pixels, marking what the pick removed.
-                        v.findViewById(R.id.pickImageView).setBackgroundColor(0xff0000ff);
+                        v.findViewById(R.id.pickImageView).setBackgroundColor(Color.BLUE);
                     }
 
                 }
@@ -774,8 +774,8 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
         if (v != null) {
             v.findViewById(R.id.chroma_paint).setVisibility(View.GONE);
             v.findViewById(R.id.chroma_picker).setVisibility(View.VISIBLE);
-            // 0 is fully transparent, removing the paint‑mode highlight.
-            v.findViewById(R.id.paint_selected_display).setBackgroundColor(0);
+            // A transparent background removes the paint‑mode highlight.
+            v.findViewById(R.id.paint_selected_display).setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
