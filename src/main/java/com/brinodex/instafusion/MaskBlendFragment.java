@@ -713,10 +713,9 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
                     int sG = (0x0000ff00 & selectedColor) >> 8;
                     int sR = (0x00ff0000 & selectedColor) >> 16;
                     int sB = (0x000000ff & selectedColor);
-                    Bitmap original = bitmapChroma;
                     colored = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Config.ARGB_8888);
                     Canvas c = new Canvas(colored);
-                    c.drawBitmap(original, 0, 0, null);
+                    c.drawBitmap(bitmapChroma, 0, 0, null);
                     // Clear every pixel whose colour is within tolerance of the picked colour
                     for (int x = 0; x < mask.getWidth(); x++) {
 
