@@ -373,7 +373,7 @@ public class DrawView extends View {
                     float newDist = spacing(event);
                     midPoint(midOnMove, event);
 
-                    if (newDist > 10f && scale >= 0.5f && scale <= 5f) {
+                    if (newDist > 10f && scale >= 0.5f && scale <= MAX_ZOOM) {
                         matrix.set(savedMatrix);
 
                         // Pinch ratio against the distance at the second finger's down. For
@@ -382,7 +382,7 @@ public class DrawView extends View {
                         scale = newDist / oldDist;
 
                         // Zoom is held between 0.5x and 5x.
-                        scale = Math.max(0.5f, Math.min(scale, 5.0f));
+                        scale = Math.max(0.5f, Math.min(scale, MAX_ZOOM));
                         // Order matters: the pinch centre's drift is applied first, then rotation
                         // and scale about the starting centre, all on top of the matrix saved at
                         // the second finger's down.
