@@ -227,7 +227,7 @@ public class Brush {
         }
         // Colour and width are set after the switch so that every brush tag gets them.
         mPaint.setColor(getIntValueOfColor(color));
-        mPaint.setStrokeWidth((float)size);
+        mPaint.setStrokeWidth(size);
         return mPaint;
     }
 
