@@ -10,7 +10,7 @@ public class NativeChromaPaint {
         System.loadLibrary("com_brinodex_instamaskandblend_NativeChromaPaint");
     }
 
-    public native static void chromaBlend(Bitmap bCurrent,
-                                          Bitmap bPreviousPartial, Bitmap bPrevious, Bitmap bNext,
-                                          int previewWidth, int previewHeight, boolean reverseColor);
+    public native static void chromaBlend(Bitmap first,
+                                          Bitmap second, Bitmap mask, Bitmap dest,
+                                          int width, int height, boolean reverse);
 }
