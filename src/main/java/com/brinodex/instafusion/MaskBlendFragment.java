@@ -29,6 +29,7 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.brinodex.instafusion.helper.Brush;
 import com.brinodex.instafusion.helper.DrawView;
 import com.brinodex.instafusion.helper.Utils;
 import com.brinodex.instamaskandblend.NativeChromaPaint;
@@ -41,15 +42,15 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
      * The mode is static, so it is shared by every instance of this fragment and survives
      * recreation of the view.
      */
-    private static int CHROMA_MODE = CHROMA_MODE_PAINT;
+    private static int chromaMode = CHROMA_MODE_PAINT;
 
 
     String color = "#FFFFFFFF";
     int size = 1;
-    int brushID = 2;
+    int brushID = Brush.ROUND_BLUR_BRUSH_2;
     Bitmap src1 = null;
     Bitmap overlay1 = null;
-    SeekBar s = null;
+    SeekBar sizeBar = null;
     Bitmap bitmapChroma;
     Bitmap dest;
     DrawView drawView;
@@ -60,7 +61,7 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
     /**
      * The tolerance of 50 is shared by both the flood fill and the per‑channel comparison.
      */
-    int chromaReplaceColor, ANTILAISING_TOLERANCE = 50;
+    int chromaReplaceColor, tolerance = 50;
     Bitmap beforeChroma;
     Bitmap applyChromaMask;
     Point point = new Point();
@@ -125,22 +126,22 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
                     @Override
                     public void onStopTrackingTouch(SeekBar seekBar) {
                         int progr = seekBar.getProgress();
-                        String alpthaHex;
+                        String alphaHex;
                         // Values below 16 get a leading zero so the alpha is always two hex
                         // digits. Progress 10 gives "#0a", so the colour is "#0affffff", and
                         // progress 200 gives "#c8ffffff". The bar must stay within 0–255 for the
                         // result to have exactly eight hex digits.
                         if (seekBar.getProgress() < 16) {
 
-                            alpthaHex = "#0" + Integer.toHexString(progr);
+                            alphaHex = "#0" + Integer.toHexString(progr);
                         } else {
-                            alpthaHex = "#" + Integer.toHexString(progr);
+                            alphaHex = "#" + Integer.toHexString(progr);
                         }
 
-                        color = alpthaHex + "ffffff";
+                        color = alphaHex + "ffffff";
 
-                        drawView.setBrush(2, color, size);
-                        brushID = 2;
+                        drawView.setBrush(Brush.ROUND_BLUR_BRUSH_2, color, size);
+                        brushID = Brush.ROUND_BLUR_BRUSH_2;
 
                         v.findViewById(R.id.pencil).setSelected(true);
 
@@ -157,8 +158,8 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
 
                     }
                 });
-        s = ((SeekBar) v.findViewById(R.id.rediousbar));
-        s.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+        sizeBar = ((SeekBar) v.findViewById(R.id.rediousbar));
+        sizeBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -234,7 +235,7 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
                     @Override
                     public void onStopTrackingTouch(SeekBar seekBar) {
                         // Changing the tolerance recomputes the mask for the last tapped point.
-                        ANTILAISING_TOLERANCE = seekBar.getProgress();
+                        tolerance = seekBar.getProgress();
                         new createMask().execute();
                     }
                 });
@@ -263,22 +264,22 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
         final Bitmap[] src = {src1.copy(Bitmap.Config.ARGB_8888, true)};
         Bitmap overlay = overlay1.copy(Bitmap.Config.ARGB_8888, true);
 
-        float nuewidth, newheight;
+        float newWidth, newHeight;
         // Fit the image into the drawing area, keeping its aspect ratio
         if (src[0].getWidth() * main.getHeight() > src[0].getHeight() * main.getWidth()) {
-            nuewidth = main.getWidth();
-            newheight = main.getWidth() * src[0].getHeight() / src[0].getWidth();
+            newWidth = main.getWidth();
+            newHeight = main.getWidth() * src[0].getHeight() / src[0].getWidth();
         } else {
-            newheight = main.getHeight();
-            nuewidth = main.getHeight() * src[0].getWidth() / src[0].getHeight();
+            newHeight = main.getHeight();
+            newWidth = main.getHeight() * src[0].getWidth() / src[0].getHeight();
         }
 
-        src[0] = Utils.getResizedBitmap(src[0], Math.round(nuewidth), Math.round(newheight));
+        src[0] = Utils.getResizedBitmap(src[0], Math.round(newWidth), Math.round(newHeight));
         // The overlay is stretched to the base image's fitted size, whatever its own aspect ratio,
         // so both layers line up pixel for pixel.
-        Bitmap source = Utils.getResizedBitmap(overlay, Math.round(nuewidth), Math.round(newheight));
+        Bitmap fittedOverlay = Utils.getResizedBitmap(overlay, Math.round(newWidth), Math.round(newHeight));
 
-        switch (CHROMA_MODE) {
+        switch (chromaMode) {
             case CHROMA_MODE_PAINT:
 
                 t.send(new HitBuilders.EventBuilder().setCategory("Load Fragment")
@@ -306,11 +307,11 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
                         return false;
                     }
                 });
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Math.round(nuewidth), Math.round(newheight));
-                // -1 is RelativeLayout.TRUE, so the canvas is centred over the fitted image.
-                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Math.round(newWidth), Math.round(newHeight));
+                // The canvas is centred over the fitted image.
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 main.addView(drawView, layoutParams);
-                Bitmap bitmap = Bitmap.createBitmap(Math.round(nuewidth), Math.round(newheight), Config.ARGB_8888);
+                Bitmap bitmap = Bitmap.createBitmap(Math.round(newWidth), Math.round(newHeight), Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
                 Paint p = new Paint();
                 p.setFilterBitmap(true);
@@ -318,12 +319,12 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
                 // Alpha 102 of 255 shows the overlay at about 40% over the base. This gives the
                 // user a guide to paint against.
                 p.setAlpha(102);
-                canvas.drawBitmap(source, 0, 0, p);
+                canvas.drawBitmap(fittedOverlay, 0, 0, p);
                 drawView.setBackgroundBitmap(bitmap);
                 drawView.invalidate();
                 drawView.setVisibility(View.VISIBLE);
                 v.findViewById(R.id.imageView).setVisibility(View.INVISIBLE);
-                s.setProgress(1);
+                sizeBar.setProgress(1);
                 break;
 
             case CHROMA_MODE_PICK:
@@ -334,11 +335,11 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
 
                 final Context context = getActivity();
                 ImageView imageView = (ImageView) v.findViewById(R.id.pickImageView);
-                imageView.setImageBitmap(source);
+                imageView.setImageBitmap(fittedOverlay);
 
                 // beforeChroma and bitmapChroma start as independent copies of the fitted overlay.
-                beforeChroma = source.copy(Config.ARGB_8888, true);
-                bitmapChroma = source.copy(Config.ARGB_8888, true);
+                beforeChroma = fittedOverlay.copy(Config.ARGB_8888, true);
+                bitmapChroma = fittedOverlay.copy(Config.ARGB_8888, true);
 
                 imageView.setOnTouchListener(new OnTouchListener() {
 
@@ -433,7 +434,7 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
 
 
                     dest = null;
-                    switch (CHROMA_MODE) {
+                    switch (chromaMode) {
                         case CHROMA_MODE_PAINT:
                             v.findViewById(R.id.chroma_paint).setVisibility(View.VISIBLE);
                             v.findViewById(R.id.resultDisplayImageView).setVisibility(View.GONE);
@@ -467,20 +468,20 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
                     v.findViewById(R.id.blend_swap).setVisibility(View.INVISIBLE);
                     v.findViewById(R.id.tabBar).setVisibility(View.GONE);
 
-                    Bitmap src, source;
+                    Bitmap src, overlay;
                     // The preview is blended from the full‑size shared images rather than the
                     // fitted copies. The swap flag decides which one is the base. The other is
                     // stretched to the base's size.
                     if (isSwaped) {
                         src = MainActivity.resizedImage2.copy(Config.ARGB_8888, true);
-                        source = Utils.getResizedBitmap(MainActivity.resizedImage1, src.getWidth(), src.getHeight());
+                        overlay = Utils.getResizedBitmap(MainActivity.resizedImage1, src.getWidth(), src.getHeight());
                     } else {
                         src = MainActivity.resizedImage1.copy(Config.ARGB_8888, true);
-                        source = Utils.getResizedBitmap(MainActivity.resizedImage2, src.getWidth(), src.getHeight());
+                        overlay = Utils.getResizedBitmap(MainActivity.resizedImage2, src.getWidth(), src.getHeight());
                     }
                     dest = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Config.ARGB_8888);
                     Bitmap mask = null;
-                    switch (CHROMA_MODE) {
+                    switch (chromaMode) {
                         case CHROMA_MODE_PAINT:
                             t.send(new HitBuilders.EventBuilder().setCategory("Load Fragment")
                                     .setAction("Blend_Pack_4_Paint_Load_Preview").setLabel("In Blend 4 Fragment").setValue(1).build());
@@ -489,7 +490,7 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
                             mask = Utils.getResizedBitmap(drawView.getDrawBitmap(), src.getWidth(), src.getHeight());
                             // The image order and the final flag differ from the pick branch, so
                             // keep each pair together.
-                            NativeChromaPaint.chromaBlend(source, src, mask, dest, src.getWidth(), src.getHeight(), false);
+                            NativeChromaPaint.chromaBlend(overlay, src, mask, dest, src.getWidth(), src.getHeight(), false);
 
                             v.findViewById(R.id.chroma_paint).setVisibility(View.GONE);
                             break;
@@ -497,7 +498,7 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
                             t.send(new HitBuilders.EventBuilder().setCategory("Load Fragment")
                                     .setAction("Blend_Pack_4_Pick_Load_Preview").setLabel("In Blend 4 Fragment").setValue(1).build());
                             mask = Utils.getResizedBitmap(applyChromaMask, src.getWidth(), src.getHeight());
-                            NativeChromaPaint.chromaBlend(src, source, mask, dest, src.getWidth(), src.getHeight(), true);
+                            NativeChromaPaint.chromaBlend(src, overlay, mask, dest, src.getWidth(), src.getHeight(), true);
                             v.findViewById(R.id.chroma_picker).setVisibility(View.GONE);
                             break;
                     }
@@ -532,7 +533,7 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
 
                 // Choosing paint mode again does nothing. Leaving pick mode asks for confirmation
                 // only after something was applied.
-                if (CHROMA_MODE != CHROMA_MODE_PAINT) {
+                if (chromaMode != CHROMA_MODE_PAINT) {
                     if (isChromaApplyed) {
                         AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
                         builder1.setTitle(null);
@@ -579,8 +580,8 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
                 // drawView is null until the delayed init() has run, so the brush is only set when
                 // it exists. brushID is still recorded.
                 if (drawView != null)
-                    drawView.setBrush(2, color, size);
-                brushID = 2;
+                    drawView.setBrush(Brush.ROUND_BLUR_BRUSH_2, color, size);
+                brushID = Brush.ROUND_BLUR_BRUSH_2;
                 v.findViewById(R.id.opacbar_seekbar_layout).setVisibility(View.VISIBLE);
                 v.findViewById(R.id.eraser).setSelected(false);
                 vclick.setSelected(true);
@@ -592,8 +593,8 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
                         .setAction("Blend_Pack_4_Paint_eraser").setLabel("In Blend 4 Fragment").setValue(1).build());
 
                 if (drawView != null)
-                    drawView.setBrush(-1, "#FFFFFFFF", size);
-                brushID = -1;
+                    drawView.setBrush(Brush.SIMPLE_ERASER_BRUSH, "#FFFFFFFF", size);
+                brushID = Brush.SIMPLE_ERASER_BRUSH;
                 v.findViewById(R.id.opacbar_seekbar_layout).setVisibility(View.INVISIBLE);
                 v.findViewById(R.id.pencil).setSelected(false);
                 vclick.setSelected(true);
@@ -614,7 +615,7 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
                                         .setAction("Blend_Pack_4_Paint_clear").setLabel("In Blend 4 Fragment").setValue(1).build());
                                 // In pick mode the flag stays set, because clearing the canvas
                                 // does not undo a picked mask.
-                                if (CHROMA_MODE == CHROMA_MODE_PAINT) {
+                                if (chromaMode == CHROMA_MODE_PAINT) {
                                     isChromaApplyed = false;
                                 }
                                 drawView.resetCanvas();
@@ -670,7 +671,7 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
                         ((ImageView) v.findViewById(R.id.pickImageView)).setImageBitmap(colored);
                         // Opaque blue behind the image shows through the cleared, transparent
                         // pixels, marking what the pick removed.
-                        v.findViewById(R.id.pickImageView).setBackgroundColor(0xff0000ff);
+                        v.findViewById(R.id.pickImageView).setBackgroundColor(Color.BLUE);
                     }
 
                 }
@@ -692,7 +693,7 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
 
                         // The flood fill starts at the last tapped point and replaces matching
                         // pixels with a fully transparent colour, using the current tolerance.
-                        JniBitmap.floodFill(bitmap, point.x, point.y, 0x00ff0000, ANTILAISING_TOLERANCE);
+                        JniBitmap.floodFill(bitmap, point.x, point.y, 0x00ff0000, tolerance);
                         // The smart path writes its result back into bitmapChroma. Because the
                         // next tap snapshots it into beforeChroma, successive flood fills
                         // accumulate.
@@ -712,10 +713,9 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
                     int sG = (0x0000ff00 & selectedColor) >> 8;
                     int sR = (0x00ff0000 & selectedColor) >> 16;
                     int sB = (0x000000ff & selectedColor);
-                    Bitmap original = bitmapChroma;
                     colored = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Config.ARGB_8888);
                     Canvas c = new Canvas(colored);
-                    c.drawBitmap(original, 0, 0, null);
+                    c.drawBitmap(bitmapChroma, 0, 0, null);
                     // Clear every pixel whose colour is within tolerance of the picked colour
                     for (int x = 0; x < mask.getWidth(); x++) {
 
@@ -727,7 +727,7 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
                             // alpha is ignored. With tolerance 50, a picked colour of (200,100,50)
                             // and a pixel of (240,120,10), the differences are 40, 20 and 40, so
                             // the pixel is cleared. At tolerance 0 nothing is ever cleared.
-                            if (Math.abs(sR - r) < ANTILAISING_TOLERANCE && Math.abs(sG - g) < ANTILAISING_TOLERANCE && Math.abs(sB - b) < ANTILAISING_TOLERANCE) {
+                            if (Math.abs(sR - r) < tolerance && Math.abs(sG - g) < tolerance && Math.abs(sB - b) < tolerance) {
                                 colored.setPixel(x, y, Color.TRANSPARENT);
                             }
                         }
@@ -745,10 +745,10 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
     /**
      * Any mode other than pick is treated as paint.
      */
-    private void setChromaMode(int MODE) {
-        CHROMA_MODE = MODE;
+    private void setChromaMode(int mode) {
+        chromaMode = mode;
 
-        switch (CHROMA_MODE) {
+        switch (chromaMode) {
             case CHROMA_MODE_PICK:
                 setPickChroma();
                 break;
@@ -773,8 +773,8 @@ public class MaskBlendFragment extends Fragment implements View.OnClickListener 
         if (v != null) {
             v.findViewById(R.id.chroma_paint).setVisibility(View.GONE);
             v.findViewById(R.id.chroma_picker).setVisibility(View.VISIBLE);
-            // 0 is fully transparent, removing the paint‑mode highlight.
-            v.findViewById(R.id.paint_selected_display).setBackgroundColor(0);
+            // A transparent background removes the paint‑mode highlight.
+            v.findViewById(R.id.paint_selected_display).setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
