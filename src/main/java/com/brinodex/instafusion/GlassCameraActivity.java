@@ -558,7 +558,7 @@ public class GlassCameraActivity extends ActionBarActivity implements
 	 * until isShowingImage is set, then returns RESULT_OK with the selected mode.
 	 */
 	private void takePicture() {
-		final ProgressDialog saveing = ProgressDialog.show(this, null,
+		final ProgressDialog savingDialog = ProgressDialog.show(this, null,
 				"Saving ...");
 		Camera.Parameters parameters = mCamera.mCameraInstance.getParameters();
 		List<Camera.Size> cameraSizeList = mCamera.mCameraInstance
@@ -578,7 +578,7 @@ public class GlassCameraActivity extends ActionBarActivity implements
 				File pictureFile = getOutputMediaFile();
 				if (pictureFile == null) {
 					Log.d("ASDF", "Error creating media file, check storage permissions");
-					saveing.dismiss();
+					savingDialog.dismiss();
 					doBack();
 					return;
 				} else {
@@ -593,12 +593,12 @@ public class GlassCameraActivity extends ActionBarActivity implements
 						}
 					} catch (FileNotFoundException e) {
 						Log.d("ASDF", "File not found: " + e.getMessage());
-						saveing.dismiss();
+						savingDialog.dismiss();
 						doBack();
 						return;
 					} catch (IOException e) {
 						Log.d("ASDF", "Error accessing file: " + e.getMessage());
-						saveing.dismiss();
+						savingDialog.dismiss();
 						doBack();
 						return;
 					}
@@ -629,7 +629,7 @@ public class GlassCameraActivity extends ActionBarActivity implements
 					// Stops the timer and closes the dialog before finishing, so neither outlives
 					// the activity.
 					saveDelay.cancel();
-					saveing.dismiss();
+					savingDialog.dismiss();
 					Intent resultIntent = new Intent();
 					resultIntent
 							.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
