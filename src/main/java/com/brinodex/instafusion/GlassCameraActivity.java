@@ -570,7 +570,7 @@ public class GlassCameraActivity extends ActionBarActivity implements
 		// The current device rotation is applied to the picture before capture.
 		parameters.setRotation(iOrientation);
 		mCamera.mCameraInstance.setParameters(parameters);
-		Camera.PictureCallback mPicture = new Camera.PictureCallback() {
+		Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
 
 			@Override
 			public void onPictureTaken(byte[] data, Camera camera) {
@@ -616,7 +616,7 @@ public class GlassCameraActivity extends ActionBarActivity implements
 				}
 			}
 		};
-		mCamera.mCameraInstance.takePicture(null, null, mPicture);
+		mCamera.mCameraInstance.takePicture(null, null, pictureCallback);
 		// Fires once after one second; onFinish restarts it until isShowingImage is true, so the
 		// result waits at least one second. It stops once a failed save has finished the activity.
 		saveDelay = new CountDownTimer(1000, 1000) {
@@ -782,8 +782,8 @@ public class GlassCameraActivity extends ActionBarActivity implements
 					.getParameters().getSupportedPreviewSizes();
 			parameters.setPreviewSize(cameraSizeList.get(0).width,
 					cameraSizeList.get(0).height);
-			List<String> mFocusModes = parameters.getSupportedFocusModes();
-			if (mFocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+			List<String> focusModes = parameters.getSupportedFocusModes();
+			if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
 				if (Build.VERSION.SDK_INT >= 14) {
 					parameters
 							.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
