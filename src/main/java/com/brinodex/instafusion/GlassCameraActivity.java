@@ -273,8 +273,8 @@ public class GlassCameraActivity extends ActionBarActivity implements
 	private View.OnClickListener modesClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			String str = v.getTag().toString();
-			selectedMode = Integer.parseInt(str.substring(str.indexOf("_") + 1));
+			String tag = v.getTag().toString();
+			selectedMode = Integer.parseInt(tag.substring(tag.indexOf("_") + 1));
 			// The previously selected thumbnail grows back by RESIZEFACTOR before the new one
 			// shrinks. Tapping the same thumbnail twice grows and then shrinks it, so its size is
 			// unchanged.
@@ -297,12 +297,12 @@ public class GlassCameraActivity extends ActionBarActivity implements
 	};
 
 	/**
-	 * The tag is the 1-based mode number and follows the order of DRAWABLES_UNLOCKED. Values
+	 * The mode number is 1-based and follows the order of DRAWABLES_UNLOCKED. Values
 	 * outside 1..35 leave the current filter in place.
 	 */
-	private void glassBlend(int tag) {// blend_multiply
+	private void glassBlend(int mode) {
 		GPUImageFilter filter;
-		switch (tag) {
+		switch (mode) {
 		case 1:
 			mFilter = null;
 			filter = GPUImageFilterTools.createFilterForType(this,
