@@ -252,12 +252,12 @@ public class GlassBlendFragment extends Fragment implements View.OnClickListener
 
             // Each array holds one int per pixel. For example, 480 x 640 gives 307200 ints, about
             // 1.2 MB each, and three of them are live at once.
-            int[] argb1 = new int[w * h];
-            int[] argb2 = new int[w * h];
+            int[] basePixels = new int[w * h];
+            int[] overlayPixels = new int[w * h];
             int[] result = new int[w * h];
 
             // The full source is read row by row, with a stride equal to its width.
-            workingBitmap.getPixels(argb1, 0, workingBitmap.getWidth(), 0, 0, workingBitmap.getWidth(), workingBitmap.getHeight());
+            workingBitmap.getPixels(basePixels, 0, workingBitmap.getWidth(), 0, 0, workingBitmap.getWidth(), workingBitmap.getHeight());
 
             int mode = params[0];
 
@@ -374,11 +374,11 @@ public class GlassBlendFragment extends Fragment implements View.OnClickListener
                     break;
             }
 
-            changed.getPixels(argb2, 0, w, 0, 0, w, h);
+            changed.getPixels(overlayPixels, 0, w, 0, 0, w, h);
 
             // Blends the working pixels with the overlay pixels into result, using a factor of
             // 0.8.
-            NativeGlass.doBlend(argb1, argb2, result, w, h, 0.8f);
+            NativeGlass.doBlend(basePixels, overlayPixels, result, w, h, 0.8f);
             // The blended pixels overwrite the scaled overlay, so that bitmap is reused as the
             // returned image.
             changed.setPixels(result, 0, w, 0, 0, w, h);
