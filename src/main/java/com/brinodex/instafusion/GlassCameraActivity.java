@@ -273,8 +273,8 @@ public class GlassCameraActivity extends ActionBarActivity implements
 	private View.OnClickListener modesClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			String str = v.getTag().toString();
-			selectedMode = Integer.parseInt(str.substring(str.indexOf("_") + 1));
+			String tag = v.getTag().toString();
+			selectedMode = Integer.parseInt(tag.substring(tag.indexOf("_") + 1));
 			// The previously selected thumbnail grows back by RESIZEFACTOR before the new one
 			// shrinks. Tapping the same thumbnail twice grows and then shrinks it, so its size is
 			// unchanged.
@@ -297,12 +297,12 @@ public class GlassCameraActivity extends ActionBarActivity implements
 	};
 
 	/**
-	 * The tag is the 1-based mode number and follows the order of DRAWABLES_UNLOCKED. Values
+	 * The mode number is 1-based and follows the order of DRAWABLES_UNLOCKED. Values
 	 * outside 1..35 leave the current filter in place.
 	 */
-	private void glassBlend(int tag) {// blend_multiply
+	private void glassBlend(int mode) {
 		GPUImageFilter filter;
-		switch (tag) {
+		switch (mode) {
 		case 1:
 			mFilter = null;
 			filter = GPUImageFilterTools.createFilterForType(this,
@@ -558,7 +558,7 @@ public class GlassCameraActivity extends ActionBarActivity implements
 	 * until isShowingImage is set, then returns RESULT_OK with the selected mode.
 	 */
 	private void takePicture() {
-		final ProgressDialog saveing = ProgressDialog.show(this, null,
+		final ProgressDialog savingDialog = ProgressDialog.show(this, null,
 				"Saving ...");
 		Camera.Parameters parameters = mCamera.mCameraInstance.getParameters();
 		List<Camera.Size> cameraSizeList = mCamera.mCameraInstance
@@ -570,7 +570,7 @@ public class GlassCameraActivity extends ActionBarActivity implements
 		// The current device rotation is applied to the picture before capture.
 		parameters.setRotation(iOrientation);
 		mCamera.mCameraInstance.setParameters(parameters);
-		Camera.PictureCallback mPicture = new Camera.PictureCallback() {
+		Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
 
 			@Override
 			public void onPictureTaken(byte[] data, Camera camera) {
@@ -578,7 +578,7 @@ public class GlassCameraActivity extends ActionBarActivity implements
 				File pictureFile = getOutputMediaFile();
 				if (pictureFile == null) {
 					Log.d("ASDF", "Error creating media file, check storage permissions");
-					saveing.dismiss();
+					savingDialog.dismiss();
 					doBack();
 					return;
 				} else {
@@ -593,12 +593,12 @@ public class GlassCameraActivity extends ActionBarActivity implements
 						}
 					} catch (FileNotFoundException e) {
 						Log.d("ASDF", "File not found: " + e.getMessage());
-						saveing.dismiss();
+						savingDialog.dismiss();
 						doBack();
 						return;
 					} catch (IOException e) {
 						Log.d("ASDF", "Error accessing file: " + e.getMessage());
-						saveing.dismiss();
+						savingDialog.dismiss();
 						doBack();
 						return;
 					}
@@ -616,7 +616,7 @@ public class GlassCameraActivity extends ActionBarActivity implements
 				}
 			}
 		};
-		mCamera.mCameraInstance.takePicture(null, null, mPicture);
+		mCamera.mCameraInstance.takePicture(null, null, pictureCallback);
 		// Fires once after one second; onFinish restarts it until isShowingImage is true, so the
 		// result waits at least one second. It stops once a failed save has finished the activity.
 		saveDelay = new CountDownTimer(1000, 1000) {
@@ -629,7 +629,7 @@ public class GlassCameraActivity extends ActionBarActivity implements
 					// Stops the timer and closes the dialog before finishing, so neither outlives
 					// the activity.
 					saveDelay.cancel();
-					saveing.dismiss();
+					savingDialog.dismiss();
 					Intent resultIntent = new Intent();
 					resultIntent
 							.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -782,8 +782,8 @@ public class GlassCameraActivity extends ActionBarActivity implements
 					.getParameters().getSupportedPreviewSizes();
 			parameters.setPreviewSize(cameraSizeList.get(0).width,
 					cameraSizeList.get(0).height);
-			List<String> mFocusModes = parameters.getSupportedFocusModes();
-			if (mFocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+			List<String> focusModes = parameters.getSupportedFocusModes();
+			if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
 				if (Build.VERSION.SDK_INT >= 14) {
 					parameters
 							.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
