@@ -40,8 +40,8 @@ public class HorinzontalTwoFrames extends View {
     private boolean showPath;
     private int selectedFrame = 2;
 
-    private Rect mRect;
-    private Rect mOtherRect;
+    private Rect mRightRect;
+    private Rect mLeftRect;
     int width;
     int height;
     private boolean isTwoImage;
@@ -77,9 +77,9 @@ public class HorinzontalTwoFrames extends View {
         lBitmapPaint = new Paint(Paint.DITHER_FLAG);
         rBitmapPaint = new Paint();
         rBitmapPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        mRect = new Rect(width/2, 0, width, height);
-        mOtherRect = new Rect(0, 0, width/2, height);
-        smallLBitmap = Bitmap.createBitmap(lBitmap, mOtherRect.left, mOtherRect.top, mOtherRect.width(), mOtherRect.height());
+        mRightRect = new Rect(width/2, 0, width, height);
+        mLeftRect = new Rect(0, 0, width/2, height);
+        smallLBitmap = Bitmap.createBitmap(lBitmap, mLeftRect.left, mLeftRect.top, mLeftRect.width(), mLeftRect.height());
 
 
         mPaint = new Paint();
@@ -139,22 +139,22 @@ public class HorinzontalTwoFrames extends View {
         invalidate();
     }
     /**
-     * Crops lBitmap to mOtherRect and, once a second image is set, crops rBitmap to mRect.
+     * Crops lBitmap to mLeftRect and, once a second image is set, crops rBitmap to mRightRect.
      * createBitmap throws if a rect reaches past its source, so set images must be at least the
      * view's size.
      */
     public void setSmallLBitmap(){
-        Bitmap smallLBitmapT = Bitmap.createBitmap(lBitmap, mOtherRect.left, mOtherRect.top, mOtherRect.width(), mOtherRect.height());
+        Bitmap smallLBitmapT = Bitmap.createBitmap(lBitmap, mLeftRect.left, mLeftRect.top, mLeftRect.width(), mLeftRect.height());
         smallLBitmap = smallLBitmapT.copy(Bitmap.Config.ARGB_8888, true);
         if (isTwoImage) {
-            Bitmap smallRBitmapT = Bitmap.createBitmap(rBitmap, mRect.left, mRect.top, mRect.width(), mRect.height());
+            Bitmap smallRBitmapT = Bitmap.createBitmap(rBitmap, mRightRect.left, mRightRect.top, mRightRect.width(), mRightRect.height());
             smallRBitmap = smallRBitmapT.copy(Bitmap.Config.ARGB_8888, true);
             // Converts dp to px: 10dp at density 2.0 gives 20f, and 0 gives 0.
             float blurPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, blurWidth, getResources().getDisplayMetrics());
             // Both crops exist before either native call, and each call gets the other side's
             // full-size bitmap as its second argument.
             NativeSideBlur.getLSideBlurBitmap(smallLBitmap, rBitmap, blurPx);
-            NativeSideBlur.getRSideBlurBitmap(smallRBitmap, lBitmap, mOtherRect.width(), blurPx);
+            NativeSideBlur.getRSideBlurBitmap(smallRBitmap, lBitmap, mLeftRect.width(), blurPx);
         }
     }
 
@@ -186,12 +186,12 @@ public class HorinzontalTwoFrames extends View {
         resultBitmap = Bitmap.createBitmap(getWidth(),getHeight(), Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(resultBitmap);
-        // Drawn at the origin, which matches mOtherRect while its left edge is 0.
+        // Drawn at the origin, which matches mLeftRect while its left edge is 0.
         canvas.drawBitmap(smallLBitmap, 0, 0, lBitmapPaint);
         if (isTwoImage) {
             canvas.drawBitmap(getRightImage(), 0, 0, lBitmapPaint);
         } else if (!isOneImage){
-            canvas.drawRect(mRect, mBlurPaint);
+            canvas.drawRect(mRightRect, mBlurPaint);
         }
         return resultBitmap;
     }
@@ -208,7 +208,7 @@ public class HorinzontalTwoFrames extends View {
     private Bitmap getRightImage(){
         Bitmap bmp = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
-        canvas.drawBitmap(smallRBitmap, mRect.left, mRect.top, lBitmapPaint);
+        canvas.drawBitmap(smallRBitmap, mRightRect.left, mRightRect.top, lBitmapPaint);
         return bmp;
     }
 
@@ -277,11 +277,11 @@ public class HorinzontalTwoFrames extends View {
                 if (canMoveLine && xx > tenPerOfWidth && xx < (width - tenPerOfWidth)) {
                     mPath.reset();
                     if (selectedFrame == 2) {
-                        mRect = new Rect(xx, 0, width, height);
-                        mOtherRect = new Rect(0, 0, xx ,height);
+                        mRightRect = new Rect(xx, 0, width, height);
+                        mLeftRect = new Rect(0, 0, xx ,height);
                     }else {
-                        mRect = new Rect(0, 0, xx ,height);
-                        mOtherRect = new Rect(xx, 0, width, height);
+                        mRightRect = new Rect(0, 0, xx ,height);
+                        mLeftRect = new Rect(xx, 0, width, height);
                     }
                     // Re-crops the parts for the new rects, but only when an image has been set.
                     if (isOneImage || isTwoImage){
