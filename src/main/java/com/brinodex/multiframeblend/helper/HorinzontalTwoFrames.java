@@ -117,8 +117,8 @@ public class HorinzontalTwoFrames extends View {
         mBlurPaint.setColor(Color.argb(127, 127, 127, 127));
         mBlurPaint.setStyle(Paint.Style.FILL);
 
-        mPath.moveTo((int)(width/2), 0);
-        mPath.lineTo((int)(width/2), height);
+        mPath.moveTo(width/2, 0);
+        mPath.lineTo(width/2, height);
         mCanvas.drawPath(mPath, mPaint);
     }
 
@@ -287,8 +287,8 @@ public class HorinzontalTwoFrames extends View {
                     if (isOneImage || isTwoImage){
                         setSmallLBitmap();
                     }
-                    mPath.moveTo((int) xx, 0);
-                    mPath.lineTo((int) xx, height);
+                    mPath.moveTo(xx, 0);
+                    mPath.lineTo(xx, height);
                     invalidate();
                 }
                 break;

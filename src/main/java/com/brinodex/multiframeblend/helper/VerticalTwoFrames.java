@@ -116,8 +116,8 @@ public class VerticalTwoFrames extends View {
         mBlurPaint.setColor(Color.argb(127, 127, 127, 127));
         mBlurPaint.setStyle(Paint.Style.FILL);
 
-        mPath.moveTo(0, (int)(height/2));
-        mPath.lineTo(width, (int)(height/2));
+        mPath.moveTo(0, height/2);
+        mPath.lineTo(width, height/2);
         mCanvas.drawPath(mPath, mPaint);
     }
 
