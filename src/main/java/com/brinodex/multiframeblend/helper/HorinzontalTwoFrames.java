@@ -32,9 +32,9 @@ public class HorinzontalTwoFrames extends View {
     private Paint rBitmapPaint;
     private Paint mPaint;
     private Paint mDisplayPaint;
-    private Canvas mCanvas;
+    private Canvas mMaskCanvas;
     private Path mPath;
-    private Bitmap mBitmap;
+    private Bitmap mMaskBitmap;
     Bitmap resultBitmap;
     private Paint mBlurPaint;
     private boolean showPath;
@@ -67,12 +67,12 @@ public class HorinzontalTwoFrames extends View {
     private void init() {
         blurWidth = 0;
         showPath = true;
-        // mBitmap is only a touch mask. The divider is drawn into it 30dp wide in opaque black, so
+        // mMaskBitmap is never shown. The divider is drawn into it 30dp wide in opaque black, so
         // touches within about 15dp of the visible 10dp line can grab it.
-        mBitmap = Bitmap.createBitmap(getWidth(),getHeight(), Bitmap.Config.ARGB_8888);
+        mMaskBitmap = Bitmap.createBitmap(getWidth(),getHeight(), Bitmap.Config.ARGB_8888);
         lBitmap = Bitmap.createBitmap(getWidth(),getHeight(), Bitmap.Config.ARGB_8888);
         rBitmap = Bitmap.createBitmap(getWidth(),getHeight(), Bitmap.Config.ARGB_8888);
-        mCanvas = new Canvas(mBitmap);
+        mMaskCanvas = new Canvas(mMaskBitmap);
         mPath = new Path();
         lBitmapPaint = new Paint(Paint.DITHER_FLAG);
         rBitmapPaint = new Paint();
@@ -119,7 +119,7 @@ public class HorinzontalTwoFrames extends View {
 
         mPath.moveTo(width/2, 0);
         mPath.lineTo(width/2, height);
-        mCanvas.drawPath(mPath, mPaint);
+        mMaskCanvas.drawPath(mPath, mPaint);
     }
 
     @Override
@@ -229,8 +229,8 @@ public class HorinzontalTwoFrames extends View {
                 // getPixel throws outside the bitmap, so only in-range points are sampled; other
                 // points count as colour 0.
                 if (xx > 0 && yy > 0) {
-                    if (xx < mBitmap.getWidth() && yy < mBitmap.getHeight()) {
-                        selectedColord = mBitmap.getPixel(xx, yy);
+                    if (xx < mMaskBitmap.getWidth() && yy < mMaskBitmap.getHeight()) {
+                        selectedColord = mMaskBitmap.getPixel(xx, yy);
                     }
                 }
                 // This needs an exact match with opaque black, so anti-aliased edge pixels do not
@@ -246,9 +246,9 @@ public class HorinzontalTwoFrames extends View {
                 if (canMoveLine) {
                     // Only after a drag, the mask is cleared and the line is redrawn at its new
                     // place, so later touches find it there.
-                    mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                    mMaskCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
                     mPaint.setColor(Color.BLACK);
-                    mCanvas.drawPath(mPath, mPaint);
+                    mMaskCanvas.drawPath(mPath, mPaint);
                 }
                 mDisplayPaint.setColor(Color.BLACK);
                 invalidate();
@@ -260,8 +260,8 @@ public class HorinzontalTwoFrames extends View {
                 yy = (int) event.getY();
                 int selectedColor = 0;
                 if (xx > 0 && yy > 0) {
-                    if (xx < mBitmap.getWidth() && yy < mBitmap.getHeight()) {
-                        selectedColor = mBitmap.getPixel(xx, yy);
+                    if (xx < mMaskBitmap.getWidth() && yy < mMaskBitmap.getHeight()) {
+                        selectedColor = mMaskBitmap.getPixel(xx, yy);
                     }
                 }
                 if (selectedColor == Color.BLACK) {

@@ -31,9 +31,9 @@ public class VerticalTwoFrames extends View {
     private Paint rBitmapPaint;
     private Paint mPaint;
     private Paint mDisplayPaint;
-    private Canvas mCanvas;
+    private Canvas mMaskCanvas;
     private Path mPath;
-    private Bitmap mBitmap;
+    private Bitmap mMaskBitmap;
     Bitmap resultBitmap;
     private Paint mBlurPaint;
     private boolean showPath;
@@ -66,12 +66,12 @@ public class VerticalTwoFrames extends View {
     private void init() {
         blurWidth = 0;
         showPath = true;
-        // mBitmap is only a touch mask. The divider is drawn into it 30dp wide in opaque black, so
+        // mMaskBitmap is never shown. The divider is drawn into it 30dp wide in opaque black, so
         // touches within about 15dp of the visible 10dp line can grab it.
-        mBitmap = Bitmap.createBitmap(getWidth(),getHeight(), Bitmap.Config.ARGB_8888);
+        mMaskBitmap = Bitmap.createBitmap(getWidth(),getHeight(), Bitmap.Config.ARGB_8888);
         lBitmap = Bitmap.createBitmap(getWidth(),getHeight(), Bitmap.Config.ARGB_8888);
         rBitmap = Bitmap.createBitmap(getWidth(),getHeight(), Bitmap.Config.ARGB_8888);
-        mCanvas = new Canvas(mBitmap);
+        mMaskCanvas = new Canvas(mMaskBitmap);
         mPath = new Path();
         lBitmapPaint = new Paint(Paint.DITHER_FLAG);
         rBitmapPaint = new Paint();
@@ -118,7 +118,7 @@ public class VerticalTwoFrames extends View {
 
         mPath.moveTo(0, height/2);
         mPath.lineTo(width, height/2);
-        mCanvas.drawPath(mPath, mPaint);
+        mMaskCanvas.drawPath(mPath, mPaint);
     }
 
     @Override
@@ -230,8 +230,8 @@ public class VerticalTwoFrames extends View {
                 // getPixel throws outside the bitmap, so only in-range points are sampled; other
                 // points count as colour 0.
                 if (xx > 0 && yy > 0) {
-                    if (xx < mBitmap.getWidth() && yy < mBitmap.getHeight()) {
-                        selectedColord = mBitmap.getPixel(xx, yy);
+                    if (xx < mMaskBitmap.getWidth() && yy < mMaskBitmap.getHeight()) {
+                        selectedColord = mMaskBitmap.getPixel(xx, yy);
                     }
                 }
                 // This needs an exact match with opaque black, so anti-aliased edge pixels do not
@@ -247,9 +247,9 @@ public class VerticalTwoFrames extends View {
                 if (canMoveLine) {
                     // Only after a drag, the mask is cleared and the line is redrawn at its new
                     // place, so later touches find it there.
-                    mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                    mMaskCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
                     mPaint.setColor(Color.BLACK);
-                    mCanvas.drawPath(mPath, mPaint);
+                    mMaskCanvas.drawPath(mPath, mPaint);
                 }
                 mDisplayPaint.setColor(Color.BLACK);
                 invalidate();
@@ -261,8 +261,8 @@ public class VerticalTwoFrames extends View {
                 yy = (int) event.getY();
                 int selectedColor = 0;
                 if (xx > 0 && yy > 0) {
-                    if (xx < mBitmap.getWidth() && yy < mBitmap.getHeight()) {
-                        selectedColor = mBitmap.getPixel(xx, yy);
+                    if (xx < mMaskBitmap.getWidth() && yy < mMaskBitmap.getHeight()) {
+                        selectedColor = mMaskBitmap.getPixel(xx, yy);
                     }
                 }
                 if (selectedColor == Color.BLACK) {
