@@ -102,8 +102,8 @@ public class VerticalTwoFrames extends View {
         mDisplayPaint.setStyle(Paint.Style.STROKE);
         mDisplayPaint.setStrokeJoin(Paint.Join.ROUND);
         mDisplayPaint.setStrokeCap(Paint.Cap.ROUND);
-        int drawPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
-        mDisplayPaint.setStrokeWidth(drawPadding);
+        int displayLineWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
+        mDisplayPaint.setStrokeWidth(displayLineWidth);
         mDisplayPaint.setXfermode(null);
         mDisplayPaint.setMaskFilter(null);
         mDisplayPaint.setPathEffect(null);
