@@ -36,7 +36,7 @@ public class HorinzontalTwoFrames extends View {
     private Path mPath;
     private Bitmap mMaskBitmap;
     Bitmap resultBitmap;
-    private Paint mBlurPaint;
+    private Paint mPlaceholderPaint;
     private boolean showPath;
     private int selectedFrame = 2;
 
@@ -111,11 +111,11 @@ public class HorinzontalTwoFrames extends View {
         mDisplayPaint.setAlpha(0xff);
         mDisplayPaint.setColor(Color.BLACK);
 
-        mBlurPaint = new Paint();
-        mBlurPaint.setAntiAlias(true);
-        mBlurPaint.setDither(true);
-        mBlurPaint.setColor(Color.argb(127, 127, 127, 127));
-        mBlurPaint.setStyle(Paint.Style.FILL);
+        mPlaceholderPaint = new Paint();
+        mPlaceholderPaint.setAntiAlias(true);
+        mPlaceholderPaint.setDither(true);
+        mPlaceholderPaint.setColor(Color.argb(127, 127, 127, 127));
+        mPlaceholderPaint.setStyle(Paint.Style.FILL);
 
         mPath.moveTo(width/2, 0);
         mPath.lineTo(width/2, height);
@@ -191,7 +191,7 @@ public class HorinzontalTwoFrames extends View {
         if (isTwoImage) {
             canvas.drawBitmap(getRightImage(), 0, 0, lBitmapPaint);
         } else if (!isOneImage){
-            canvas.drawRect(mRightRect, mBlurPaint);
+            canvas.drawRect(mRightRect, mPlaceholderPaint);
         }
         return resultBitmap;
     }

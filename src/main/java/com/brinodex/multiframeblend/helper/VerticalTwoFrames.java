@@ -35,7 +35,7 @@ public class VerticalTwoFrames extends View {
     private Path mPath;
     private Bitmap mMaskBitmap;
     Bitmap resultBitmap;
-    private Paint mBlurPaint;
+    private Paint mPlaceholderPaint;
     private boolean showPath;
     private int selectedFrame = 2;
 
@@ -110,11 +110,11 @@ public class VerticalTwoFrames extends View {
         mDisplayPaint.setAlpha(0xff);
         mDisplayPaint.setColor(Color.BLACK);
 
-        mBlurPaint = new Paint();
-        mBlurPaint.setAntiAlias(true);
-        mBlurPaint.setDither(true);
-        mBlurPaint.setColor(Color.argb(127, 127, 127, 127));
-        mBlurPaint.setStyle(Paint.Style.FILL);
+        mPlaceholderPaint = new Paint();
+        mPlaceholderPaint.setAntiAlias(true);
+        mPlaceholderPaint.setDither(true);
+        mPlaceholderPaint.setColor(Color.argb(127, 127, 127, 127));
+        mPlaceholderPaint.setStyle(Paint.Style.FILL);
 
         mPath.moveTo(0, height/2);
         mPath.lineTo(width, height/2);
@@ -191,7 +191,7 @@ public class VerticalTwoFrames extends View {
         if (isTwoImage) {
             canvas.drawBitmap(getRightImage(), 0, 0, lBitmapPaint);
         } else if (!isOneImage) {
-            canvas.drawRect(mButtomRect, mBlurPaint);
+            canvas.drawRect(mButtomRect, mPlaceholderPaint);
         }
         return resultBitmap;
     }
