@@ -99,7 +99,7 @@ public class MultiFrameFragment extends Fragment implements View.OnClickListener
         View view = inflater.inflate(R.layout.fragment_multi_frame, container, false);
 
         context = getActivity();
-        //Create and Open Camera and show live preview in SurfaceView
+        //Set up the GPU preview and the camera loader; the camera itself is opened in onResume
         mGPUImage = new GPUImage(context);
         // GPUImage draws the camera preview into this surface.
         mGPUImage.setGLSurfaceView((GLSurfaceView) view.findViewById(R.id.surfaceView));
