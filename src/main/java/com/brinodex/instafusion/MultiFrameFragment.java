@@ -300,8 +300,8 @@ public class MultiFrameFragment extends Fragment implements View.OnClickListener
 
                 RelativeLayout rl = (RelativeLayout) v.findViewById(R.id.display_panel);
 
-                int cont = rl.getChildCount();
-                for (int i = 0; i < cont; i++)
+                int count = rl.getChildCount();
+                for (int i = 0; i < count; i++)
                 {
                     View vc = rl.getChildAt(i);
                     if (!(vc instanceof GLSurfaceView) && !(vc instanceof RecyclerView))
