@@ -369,7 +369,7 @@ public class MultiFrameFragment extends Fragment implements View.OnClickListener
                 break;
             case R.id.verticalFrame:
             case R.id.horizontalFrame:
-                setUIOnPacvkSelect(vClicked.getId());
+                setUIOnLayoutSelect(vClicked.getId());
                 break;
             case R.id.hide_show_frame:
                 // Starts true, so the first tap turns the frame path off. The new value is passed
@@ -432,7 +432,7 @@ public class MultiFrameFragment extends Fragment implements View.OnClickListener
      * verticalFrame maps to frameCase 1 and horinzontalTwoFrames; horizontalFrame maps to
      * frameCase 2 and verticalTwoFrames.
      */
-    private void setUIOnPacvkSelect(int id)
+    private void setUIOnLayoutSelect(int id)
     {
         ////// Google Analytics ///////
         Tracker t = ((InstafusionApplication) getActivity().getApplication()).getTracker(
