@@ -12,7 +12,7 @@ public class NativeSideBlur {
     public native static void getLSideBlurBitmap(Bitmap inputBitmap, Bitmap outputBitmap, float blurWidth);
 
     /**
-     * The callers shown pass the width of the part on the opposite side of the divider here.
+     * width is the left part's width, which is where the right part starts on screen.
      */
     public native static void getRSideBlurBitmap(Bitmap inputBitmap, Bitmap outputBitmap, int width, float blurWidth);
 
