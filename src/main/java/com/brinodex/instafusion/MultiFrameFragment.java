@@ -99,7 +99,7 @@ public class MultiFrameFragment extends Fragment implements View.OnClickListener
         View view = inflater.inflate(R.layout.fragment_multi_frame, container, false);
 
         context = getActivity();
-        //Create and Open Camera and show live preview in SurfaceView
+        //Set up the GPU preview and the camera loader; the camera itself is opened in onResume
         mGPUImage = new GPUImage(context);
         // GPUImage draws the camera preview into this surface.
         mGPUImage.setGLSurfaceView((GLSurfaceView) view.findViewById(R.id.surfaceView));
@@ -300,8 +300,8 @@ public class MultiFrameFragment extends Fragment implements View.OnClickListener
 
                 RelativeLayout rl = (RelativeLayout) v.findViewById(R.id.display_panel);
 
-                int cont = rl.getChildCount();
-                for (int i = 0; i < cont; i++)
+                int count = rl.getChildCount();
+                for (int i = 0; i < count; i++)
                 {
                     View vc = rl.getChildAt(i);
                     if (!(vc instanceof GLSurfaceView) && !(vc instanceof RecyclerView))
@@ -369,7 +369,7 @@ public class MultiFrameFragment extends Fragment implements View.OnClickListener
                 break;
             case R.id.verticalFrame:
             case R.id.horizontalFrame:
-                setUIOnPacvkSelect(vClicked.getId());
+                setUIOnLayoutSelect(vClicked.getId());
                 break;
             case R.id.hide_show_frame:
                 // Starts true, so the first tap turns the frame path off. The new value is passed
@@ -432,7 +432,7 @@ public class MultiFrameFragment extends Fragment implements View.OnClickListener
      * verticalFrame maps to frameCase 1 and horinzontalTwoFrames; horizontalFrame maps to
      * frameCase 2 and verticalTwoFrames.
      */
-    private void setUIOnPacvkSelect(int id)
+    private void setUIOnLayoutSelect(int id)
     {
         ////// Google Analytics ///////
         Tracker t = ((InstafusionApplication) getActivity().getApplication()).getTracker(

@@ -32,16 +32,16 @@ public class HorinzontalTwoFrames extends View {
     private Paint rBitmapPaint;
     private Paint mPaint;
     private Paint mDisplayPaint;
-    private Canvas mCanvas;
+    private Canvas mMaskCanvas;
     private Path mPath;
-    private Bitmap mBitmap;
+    private Bitmap mMaskBitmap;
     Bitmap resultBitmap;
-    private Paint mBlurPaint;
+    private Paint mPlaceholderPaint;
     private boolean showPath;
     private int selectedFrame = 2;
 
-    private Rect mRect;
-    private Rect mOtherRect;
+    private Rect mRightRect;
+    private Rect mLeftRect;
     int width;
     int height;
     private boolean isTwoImage;
@@ -67,19 +67,19 @@ public class HorinzontalTwoFrames extends View {
     private void init() {
         blurWidth = 0;
         showPath = true;
-        // mBitmap is only a touch mask. The divider is drawn into it 30dp wide in opaque black, so
+        // mMaskBitmap is never shown. The divider is drawn into it 30dp wide in opaque black, so
         // touches within about 15dp of the visible 10dp line can grab it.
-        mBitmap = Bitmap.createBitmap(getWidth(),getHeight(), Bitmap.Config.ARGB_8888);
+        mMaskBitmap = Bitmap.createBitmap(getWidth(),getHeight(), Bitmap.Config.ARGB_8888);
         lBitmap = Bitmap.createBitmap(getWidth(),getHeight(), Bitmap.Config.ARGB_8888);
         rBitmap = Bitmap.createBitmap(getWidth(),getHeight(), Bitmap.Config.ARGB_8888);
-        mCanvas = new Canvas(mBitmap);
+        mMaskCanvas = new Canvas(mMaskBitmap);
         mPath = new Path();
         lBitmapPaint = new Paint(Paint.DITHER_FLAG);
         rBitmapPaint = new Paint();
         rBitmapPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        mRect = new Rect(width/2, 0, width, height);
-        mOtherRect = new Rect(0, 0, width/2, height);
-        smallLBitmap = Bitmap.createBitmap(lBitmap, mOtherRect.left, mOtherRect.top, mOtherRect.width(), mOtherRect.height());
+        mRightRect = new Rect(width/2, 0, width, height);
+        mLeftRect = new Rect(0, 0, width/2, height);
+        smallLBitmap = Bitmap.createBitmap(lBitmap, mLeftRect.left, mLeftRect.top, mLeftRect.width(), mLeftRect.height());
 
 
         mPaint = new Paint();
@@ -103,23 +103,23 @@ public class HorinzontalTwoFrames extends View {
         mDisplayPaint.setStyle(Paint.Style.STROKE);
         mDisplayPaint.setStrokeJoin(Paint.Join.ROUND);
         mDisplayPaint.setStrokeCap(Paint.Cap.ROUND);
-        int drawPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
-        mDisplayPaint.setStrokeWidth(drawPadding);
+        int displayLineWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
+        mDisplayPaint.setStrokeWidth(displayLineWidth);
         mDisplayPaint.setXfermode(null);
         mDisplayPaint.setMaskFilter(null);
         mDisplayPaint.setPathEffect(null);
         mDisplayPaint.setAlpha(0xff);
         mDisplayPaint.setColor(Color.BLACK);
 
-        mBlurPaint = new Paint();
-        mBlurPaint.setAntiAlias(true);
-        mBlurPaint.setDither(true);
-        mBlurPaint.setColor(Color.argb(127, 127, 127, 127));
-        mBlurPaint.setStyle(Paint.Style.FILL);
+        mPlaceholderPaint = new Paint();
+        mPlaceholderPaint.setAntiAlias(true);
+        mPlaceholderPaint.setDither(true);
+        mPlaceholderPaint.setColor(Color.argb(127, 127, 127, 127));
+        mPlaceholderPaint.setStyle(Paint.Style.FILL);
 
-        mPath.moveTo((int)(width/2), 0);
-        mPath.lineTo((int)(width/2), height);
-        mCanvas.drawPath(mPath, mPaint);
+        mPath.moveTo(width/2, 0);
+        mPath.lineTo(width/2, height);
+        mMaskCanvas.drawPath(mPath, mPaint);
     }
 
     @Override
@@ -139,22 +139,22 @@ public class HorinzontalTwoFrames extends View {
         invalidate();
     }
     /**
-     * Crops lBitmap to mOtherRect and, once a second image is set, crops rBitmap to mRect.
+     * Crops lBitmap to mLeftRect and, once a second image is set, crops rBitmap to mRightRect.
      * createBitmap throws if a rect reaches past its source, so set images must be at least the
      * view's size.
      */
     public void setSmallLBitmap(){
-        Bitmap smallLBitmapT = Bitmap.createBitmap(lBitmap, mOtherRect.left, mOtherRect.top, mOtherRect.width(), mOtherRect.height());
+        Bitmap smallLBitmapT = Bitmap.createBitmap(lBitmap, mLeftRect.left, mLeftRect.top, mLeftRect.width(), mLeftRect.height());
         smallLBitmap = smallLBitmapT.copy(Bitmap.Config.ARGB_8888, true);
         if (isTwoImage) {
-            Bitmap smallRBitmapT = Bitmap.createBitmap(rBitmap, mRect.left, mRect.top, mRect.width(), mRect.height());
+            Bitmap smallRBitmapT = Bitmap.createBitmap(rBitmap, mRightRect.left, mRightRect.top, mRightRect.width(), mRightRect.height());
             smallRBitmap = smallRBitmapT.copy(Bitmap.Config.ARGB_8888, true);
             // Converts dp to px: 10dp at density 2.0 gives 20f, and 0 gives 0.
             float blurPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, blurWidth, getResources().getDisplayMetrics());
             // Both crops exist before either native call, and each call gets the other side's
             // full-size bitmap as its second argument.
             NativeSideBlur.getLSideBlurBitmap(smallLBitmap, rBitmap, blurPx);
-            NativeSideBlur.getRSideBlurBitmap(smallRBitmap, lBitmap, mOtherRect.width(), blurPx);
+            NativeSideBlur.getRSideBlurBitmap(smallRBitmap, lBitmap, mLeftRect.width(), blurPx);
         }
     }
 
@@ -186,12 +186,12 @@ public class HorinzontalTwoFrames extends View {
         resultBitmap = Bitmap.createBitmap(getWidth(),getHeight(), Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(resultBitmap);
-        // Drawn at the origin, which matches mOtherRect while its left edge is 0.
+        // Drawn at the origin, which matches mLeftRect while its left edge is 0.
         canvas.drawBitmap(smallLBitmap, 0, 0, lBitmapPaint);
         if (isTwoImage) {
             canvas.drawBitmap(getRightImage(), 0, 0, lBitmapPaint);
         } else if (!isOneImage){
-            canvas.drawRect(mRect, mBlurPaint);
+            canvas.drawRect(mRightRect, mPlaceholderPaint);
         }
         return resultBitmap;
     }
@@ -208,7 +208,7 @@ public class HorinzontalTwoFrames extends View {
     private Bitmap getRightImage(){
         Bitmap bmp = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
-        canvas.drawBitmap(smallRBitmap, mRect.left, mRect.top, lBitmapPaint);
+        canvas.drawBitmap(smallRBitmap, mRightRect.left, mRightRect.top, lBitmapPaint);
         return bmp;
     }
 
@@ -229,8 +229,8 @@ public class HorinzontalTwoFrames extends View {
                 // getPixel throws outside the bitmap, so only in-range points are sampled; other
                 // points count as colour 0.
                 if (xx > 0 && yy > 0) {
-                    if (xx < mBitmap.getWidth() && yy < mBitmap.getHeight()) {
-                        selectedColord = mBitmap.getPixel(xx, yy);
+                    if (xx < mMaskBitmap.getWidth() && yy < mMaskBitmap.getHeight()) {
+                        selectedColord = mMaskBitmap.getPixel(xx, yy);
                     }
                 }
                 // This needs an exact match with opaque black, so anti-aliased edge pixels do not
@@ -246,9 +246,9 @@ public class HorinzontalTwoFrames extends View {
                 if (canMoveLine) {
                     // Only after a drag, the mask is cleared and the line is redrawn at its new
                     // place, so later touches find it there.
-                    mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                    mMaskCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
                     mPaint.setColor(Color.BLACK);
-                    mCanvas.drawPath(mPath, mPaint);
+                    mMaskCanvas.drawPath(mPath, mPaint);
                 }
                 mDisplayPaint.setColor(Color.BLACK);
                 invalidate();
@@ -260,8 +260,8 @@ public class HorinzontalTwoFrames extends View {
                 yy = (int) event.getY();
                 int selectedColor = 0;
                 if (xx > 0 && yy > 0) {
-                    if (xx < mBitmap.getWidth() && yy < mBitmap.getHeight()) {
-                        selectedColor = mBitmap.getPixel(xx, yy);
+                    if (xx < mMaskBitmap.getWidth() && yy < mMaskBitmap.getHeight()) {
+                        selectedColor = mMaskBitmap.getPixel(xx, yy);
                     }
                 }
                 if (selectedColor == Color.BLACK) {
@@ -277,18 +277,18 @@ public class HorinzontalTwoFrames extends View {
                 if (canMoveLine && xx > tenPerOfWidth && xx < (width - tenPerOfWidth)) {
                     mPath.reset();
                     if (selectedFrame == 2) {
-                        mRect = new Rect(xx, 0, width, height);
-                        mOtherRect = new Rect(0, 0, xx ,height);
+                        mRightRect = new Rect(xx, 0, width, height);
+                        mLeftRect = new Rect(0, 0, xx ,height);
                     }else {
-                        mRect = new Rect(0, 0, xx ,height);
-                        mOtherRect = new Rect(xx, 0, width, height);
+                        mRightRect = new Rect(0, 0, xx ,height);
+                        mLeftRect = new Rect(xx, 0, width, height);
                     }
                     // Re-crops the parts for the new rects, but only when an image has been set.
                     if (isOneImage || isTwoImage){
                         setSmallLBitmap();
                     }
-                    mPath.moveTo((int) xx, 0);
-                    mPath.lineTo((int) xx, height);
+                    mPath.moveTo(xx, 0);
+                    mPath.lineTo(xx, height);
                     invalidate();
                 }
                 break;
