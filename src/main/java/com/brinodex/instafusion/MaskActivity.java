@@ -110,8 +110,8 @@ public class MaskActivity extends ActionBarActivity implements OnClickListener {
 		RelativeLayout middleLayout = (RelativeLayout) findViewById(R.id.mask_middle_layout);
 		pv = new PaintView(this, bmp1, bmp2, dim1, dim2);
 		RelativeLayout.LayoutParams rel_pv = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		rel_pv.width = (int) (dim1.width);
-		rel_pv.height = (int) (dim1.height);
+		rel_pv.width = dim1.width;
+		rel_pv.height = dim1.height;
 		rel_pv.topMargin = (int) (50 * scaleY);
 		rel_pv.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		pv.setLayoutParams(rel_pv);
@@ -218,7 +218,7 @@ public class MaskActivity extends ActionBarActivity implements OnClickListener {
 			paint.setStyle(Paint.Style.FILL);
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
 			paint.setAntiAlias(true);
-			paint.setMaskFilter(new BlurMaskFilter((float) (15f),
+			paint.setMaskFilter(new BlurMaskFilter(15f,
 					BlurMaskFilter.Blur.NORMAL));
 		}
 
