@@ -174,7 +174,7 @@ public class MaskActivity extends ActionBarActivity implements OnClickListener {
 		Canvas c2, c1;
 		private int TOUCH_ACTION;
 		private int radius = 20;
-		private boolean isTouched = false, isReset = false,
+		private boolean isErasing = false, isReset = false,
 				isSwap = false, refreshView = false, hideCircle = false;
 		Paint paint = new Paint(), paint2 = new Paint();
 		private Dimension dim1;
@@ -237,7 +237,7 @@ public class MaskActivity extends ActionBarActivity implements OnClickListener {
 				c1.drawBitmap(transparent2, 0, 0, null);
 			}
 
-			if (isTouched) {
+			if (isErasing) {
 				// Erases on every redraw while eraser mode is on, including ACTION_UP, at the last
 				// touched point.
 				c2.drawCircle(X, Y, radius, paint);
@@ -277,7 +277,7 @@ public class MaskActivity extends ActionBarActivity implements OnClickListener {
 		@Override
 		public boolean onTouch(View view, MotionEvent event) {
 			// Touches are always consumed, but they move the brush only in eraser mode.
-			if (isTouched) {
+			if (isErasing) {
 				X = (int) event.getX();
 				Y = (int) event.getY();
 
@@ -309,8 +309,8 @@ public class MaskActivity extends ActionBarActivity implements OnClickListener {
 			invalidate();
 		}
 
-		public void setTouch(boolean what) {
-			isTouched = what;
+		public void setTouch(boolean erasing) {
+			isErasing = erasing;
 		}
 
 		public void swap() {
