@@ -181,7 +181,7 @@ public class MaskActivity extends ActionBarActivity implements OnClickListener {
 		private Dimension dim2;
 
 		@SuppressLint("ClickableViewAccessibility")
-		public PaintView(Activity context, Bitmap bmp2, Bitmap bmp1,
+		public PaintView(Activity context, Bitmap topBmp, Bitmap bottomBmp,
 				Dimension dim1, Dimension dim2) {
 			super(context);
 			setFocusable(true);
@@ -190,15 +190,15 @@ public class MaskActivity extends ActionBarActivity implements OnClickListener {
 
 			this.dim1 = dim1;
 			this.dim2 = dim2;
-			orgBitmap1 = bmp1;
-			orgBitmap2 = bmp2;
+			orgBitmap1 = bottomBmp;
+			orgBitmap2 = topBmp;
 			transparent = Bitmap.createBitmap(dim1.width, dim1.height,
 					Config.ARGB_8888);
 			transparent2 = Bitmap.createBitmap(dim1.width, dim1.height,
 					Config.ARGB_8888);
-			bitmap1 = Bitmap.createScaledBitmap(bmp1, dim1.width, dim1.height,
+			bitmap1 = Bitmap.createScaledBitmap(bottomBmp, dim1.width, dim1.height,
 					true);
-			bitmap2 = Bitmap.createScaledBitmap(bmp2, dim1.width, dim1.height,
+			bitmap2 = Bitmap.createScaledBitmap(topBmp, dim1.width, dim1.height,
 					true);
 
 			c2 = new Canvas();
