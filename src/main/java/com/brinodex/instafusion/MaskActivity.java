@@ -427,20 +427,18 @@ public class MaskActivity extends ActionBarActivity implements OnClickListener {
 	 */
 	private Dimension findDim(Bitmap bitmap, int width, int height) {
 
-		int heightUI = bitmap.getHeight();
-		int widthU1 = bitmap.getWidth();
-		int newHeight = width;
-		int newWidth = height;
+		int fitHeight = bitmap.getHeight();
+		int fitWidth = bitmap.getWidth();
 
-		if (heightUI < widthU1) {
+		if (fitHeight < fitWidth) {
 
-			heightUI = (heightUI * newWidth) / widthU1;
-			widthU1 = newWidth;
+			fitHeight = (fitHeight * height) / fitWidth;
+			fitWidth = height;
 		} else {
-			widthU1 = (widthU1 * newHeight) / heightUI;
-			heightUI = newHeight;
+			fitWidth = (fitWidth * width) / fitHeight;
+			fitHeight = width;
 		}
 
-		return new Dimension(widthU1, heightUI);
+		return new Dimension(fitWidth, fitHeight);
 	}
 }
