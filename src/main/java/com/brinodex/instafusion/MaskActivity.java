@@ -172,7 +172,7 @@ public class MaskActivity extends ActionBarActivity implements OnClickListener {
 		Bitmap orgBitmap1, orgBitmap2, transparent, transparent2, bitmap1,
 				bitmap2;
 		Canvas c2, c1;
-		private int TOUCH_ACTION;
+		private int touchAction;
 		private int radius = 20;
 		private boolean isErasing = false, isReset = false,
 				isSwap = false, refreshView = false, hideCircle = false;
@@ -241,9 +241,9 @@ public class MaskActivity extends ActionBarActivity implements OnClickListener {
 				// Erases on every redraw while eraser mode is on, including ACTION_UP, at the last
 				// touched point.
 				c2.drawCircle(X, Y, radius, paint);
-				if (TOUCH_ACTION == MotionEvent.ACTION_DOWN) {
+				if (touchAction == MotionEvent.ACTION_DOWN) {
 					c1.drawCircle(X, Y, radius + 5, paint2);
-				} else if (TOUCH_ACTION == MotionEvent.ACTION_MOVE) {
+				} else if (touchAction == MotionEvent.ACTION_MOVE) {
 					// Clearing first leaves only one outline while dragging; on ACTION_DOWN the
 					// outline is added without clearing.
 					transparent2.eraseColor(Color.TRANSPARENT);
@@ -282,11 +282,11 @@ public class MaskActivity extends ActionBarActivity implements OnClickListener {
 				Y = (int) event.getY();
 
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					TOUCH_ACTION = MotionEvent.ACTION_DOWN;
+					touchAction = MotionEvent.ACTION_DOWN;
 				} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-					TOUCH_ACTION = MotionEvent.ACTION_MOVE;
+					touchAction = MotionEvent.ACTION_MOVE;
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-					TOUCH_ACTION = MotionEvent.ACTION_UP;
+					touchAction = MotionEvent.ACTION_UP;
 				}
 
 				invalidate();
