@@ -213,8 +213,8 @@ public class PhotoAdjustmentActivity extends ActionBarActivity implements ImageC
         Utils.logger("imageCounter: " + imageCounter);
         // Sizes scale from a 480x800 reference. On 1080x1920, x=2.25 and y=2.4, giving a 100px
         // square, 22px side margins and 11px padding.
-        float x = width / (float) 480;
-        float y = height / (float) 800;
+        float x = width / 480f;
+        float y = height / 800f;
         LinearLayout thumView = (LinearLayout) findViewById(R.id.pa_thum_view);
         int viewHeight = (int) (42 * y);
         ImageView iv = new ImageView(this);
