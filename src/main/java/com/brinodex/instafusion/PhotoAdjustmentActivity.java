@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
@@ -85,8 +86,7 @@ public class PhotoAdjustmentActivity extends ActionBarActivity implements ImageC
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent i) {
-        // 291: pick from gallery, 294: capture from camera
-        if (resultCode == Activity.RESULT_OK && (requestCode == 291 || requestCode == 294)) {
+        if (resultCode == Activity.RESULT_OK && (requestCode == ChooserType.REQUEST_PICK_PICTURE || requestCode == ChooserType.REQUEST_CAPTURE_PICTURE)) {
             // The manager is gone if the activity was recreated while the picker was open. It is
             // rebuilt from the chooserType and filePath restored from the bundle.
             if (imageChooserManager == null) {
@@ -393,9 +393,9 @@ public class PhotoAdjustmentActivity extends ActionBarActivity implements ImageC
      */
     private void fromGallery() {
         // chooserType is set first so a save in the middle of the pick can rebuild the manager.
-        chooserType = 291;
+        chooserType = ChooserType.REQUEST_PICK_PICTURE;
         imageChooserManager = new ImageChooserManager(this,
-                291, ".FusionTemp", true);
+                ChooserType.REQUEST_PICK_PICTURE, ".FusionTemp", true);
         imageChooserManager.setImageChooserListener(this);
         try {
             // Dismissed in onImageChosen, onError, or onActivityResult when the result is not OK.
@@ -415,9 +415,9 @@ public class PhotoAdjustmentActivity extends ActionBarActivity implements ImageC
      * Function to choose image from camera
      */
     private void fromCamera() {
-        chooserType = 294;
+        chooserType = ChooserType.REQUEST_CAPTURE_PICTURE;
         imageChooserManager = new ImageChooserManager(this,
-                294, ".FusionTemp", true);
+                ChooserType.REQUEST_CAPTURE_PICTURE, ".FusionTemp", true);
         imageChooserManager.setImageChooserListener(this);
         try {
             pickProgress = ProgressDialog.show(PhotoAdjustmentActivity.this, null, "Loading Image ...");
