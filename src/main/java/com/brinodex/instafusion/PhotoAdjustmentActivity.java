@@ -47,7 +47,7 @@ public class PhotoAdjustmentActivity extends ActionBarActivity implements ImageC
      * Drawing-cache snapshots taken by hideFirstImage and hideSecondImage, in that order;
      * onNextBtn reads index 0 and 1.
      */
-    private List<Bitmap> array = new ArrayList<Bitmap>();
+    private List<Bitmap> snapshots = new ArrayList<Bitmap>();
     /**
      * Number of thumbnails added so far, which is also the id given to the next thumbnail. It is 2
      * after initialize, and onAddMoreBtn caps it at 4.
@@ -240,7 +240,7 @@ public class PhotoAdjustmentActivity extends ActionBarActivity implements ImageC
      */
     public void hideFirstImage() throws NullPointerException {
         // Draw status is 1, or 3 when four images are loaded. The snapshot goes after any earlier
-        // entries in array.
+        // entries in snapshots.
         int stat = 1;
         if (imageCounter == 4) {
             stat = 3;
@@ -248,7 +248,7 @@ public class PhotoAdjustmentActivity extends ActionBarActivity implements ImageC
         photoSorter.setDrawStatus(stat);
         photoSorter.invalidate();
         Bitmap b = Bitmap.createBitmap(photoSorter.getDrawingCache().copy(Bitmap.Config.ARGB_8888, true));
-        array.add(b);
+        snapshots.add(b);
     }
 
     /**
@@ -263,7 +263,7 @@ public class PhotoAdjustmentActivity extends ActionBarActivity implements ImageC
         photoSorter.setDrawStatus(stat);
         photoSorter.invalidate();
         Bitmap b = Bitmap.createBitmap(photoSorter.getDrawingCache());
-        array.add(b);
+        snapshots.add(b);
     }
 
     /**
@@ -275,12 +275,12 @@ public class PhotoAdjustmentActivity extends ActionBarActivity implements ImageC
         try {
             Intent resultIntent = new Intent();
             // Order matters: the first snapshot must land at index 0 and the second at index 1.
-            array.clear();
+            snapshots.clear();
             hideFirstImage();
             hideSecondImage();
             photoSorter.setDrawingCacheEnabled(false);
-            MainActivity.resizedImage1 = array.get(0).copy(Bitmap.Config.ARGB_8888, true);
-            MainActivity.resizedImage2 = array.get(1).copy(Bitmap.Config.ARGB_8888, true);
+            MainActivity.resizedImage1 = snapshots.get(0).copy(Bitmap.Config.ARGB_8888, true);
+            MainActivity.resizedImage2 = snapshots.get(1).copy(Bitmap.Config.ARGB_8888, true);
             setResult(RESULT_OK, resultIntent);
             finish();
         } catch (NullPointerException e) {
