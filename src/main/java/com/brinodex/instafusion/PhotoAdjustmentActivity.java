@@ -496,21 +496,21 @@ public class PhotoAdjustmentActivity extends ActionBarActivity implements ImageC
         public void onClick(View v) {
             // Uses the id, which changes on each selection, not the tag, which keeps the insertion
             // index.
-            int tag = v.getId();
+            int clickedId = v.getId();
             LinearLayout thumView = (LinearLayout) findViewById(R.id.pa_thum_view);
             try {
                 // If this throws, the loop is skipped and the highlights stay as they were.
-                photoSorter.selectLayerAtPossition(tag);
+                photoSorter.selectLayerAtPossition(clickedId);
                 int numberOfChild = thumView.getChildCount();
                 // The clicked thumbnail takes the last position and later ones shift down by one,
                 // so ids stay 0..n-1. For example, ids 0,1,2 with 1 clicked become 0,2,1.
                 for (int i = 0; i < numberOfChild; i++) {
                     View subView = thumView.getChildAt(i);
                     int id = subView.getId();
-                    if (id < tag) {
+                    if (id < clickedId) {
                         subView.setId(id);
                         subView.setBackgroundColor(Color.TRANSPARENT);
-                    } else if (id == tag) {
+                    } else if (id == clickedId) {
                         subView.setId(numberOfChild - 1);
                         subView.setBackgroundColor(Color.RED);
                     } else {
