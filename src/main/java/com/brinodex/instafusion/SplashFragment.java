@@ -47,7 +47,7 @@ public class SplashFragment extends Fragment implements View.OnClickListener {
         view.findViewById(R.id.splash_other_apps).setOnClickListener(this);
         // Hidden until the logo animation ends.
         view.findViewById(R.id.splash_blend).setVisibility(View.INVISIBLE);
-        view.findViewById(R.id.splash_other_apps).setVisibility(view.INVISIBLE);
+        view.findViewById(R.id.splash_other_apps).setVisibility(View.INVISIBLE);
         imageView = (ImageView) view.findViewById(R.id.splash_logo);
         // ObjectAnimator needs API 11, so older devices show the buttons at once.
         if (Build.VERSION.SDK_INT > 10) {
@@ -58,13 +58,13 @@ public class SplashFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     view.findViewById(R.id.splash_blend).setVisibility(View.VISIBLE);
-                    view.findViewById(R.id.splash_other_apps).setVisibility(view.VISIBLE);
+                    view.findViewById(R.id.splash_other_apps).setVisibility(View.VISIBLE);
                 }
             });
             transAnimation.start();
         } else {
             view.findViewById(R.id.splash_blend).setVisibility(View.VISIBLE);
-            view.findViewById(R.id.splash_other_apps).setVisibility(view.VISIBLE);
+            view.findViewById(R.id.splash_other_apps).setVisibility(View.VISIBLE);
         }
         initializedDirectory();
         return view;
