@@ -80,8 +80,8 @@ public class SplashFragment extends Fragment implements View.OnClickListener {
         createTempDirectory(".FusionTemp");
     }
 
-    public void createTempDirectory(String file_Name) {
-        File directory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + file_Name);
+    public void createTempDirectory(String folderName) {
+        File directory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + folderName);
         directory.mkdirs();
         // Falls back to mkdir if mkdirs left no directory.
         if (!directory.exists()) {
