@@ -110,8 +110,8 @@ public class MaskActivity extends ActionBarActivity implements OnClickListener {
 		RelativeLayout middleLayout = (RelativeLayout) findViewById(R.id.mask_middle_layout);
 		pv = new PaintView(this, bmp1, bmp2, dim1, dim2);
 		RelativeLayout.LayoutParams rel_pv = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		rel_pv.width = (int) (dim1.width);
-		rel_pv.height = (int) (dim1.height);
+		rel_pv.width = dim1.width;
+		rel_pv.height = dim1.height;
 		rel_pv.topMargin = (int) (50 * scaleY);
 		rel_pv.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		pv.setLayoutParams(rel_pv);
@@ -172,16 +172,16 @@ public class MaskActivity extends ActionBarActivity implements OnClickListener {
 		Bitmap orgBitmap1, orgBitmap2, transparent, transparent2, bitmap1,
 				bitmap2;
 		Canvas c2, c1;
-		private int TOUCH_ACTION;
+		private int touchAction;
 		private int radius = 20;
-		private boolean isTouched = false, isReset = false,
+		private boolean isErasing = false, isReset = false,
 				isSwap = false, refreshView = false, hideCircle = false;
 		Paint paint = new Paint(), paint2 = new Paint();
 		private Dimension dim1;
 		private Dimension dim2;
 
 		@SuppressLint("ClickableViewAccessibility")
-		public PaintView(Activity context, Bitmap bmp2, Bitmap bmp1,
+		public PaintView(Activity context, Bitmap topBmp, Bitmap bottomBmp,
 				Dimension dim1, Dimension dim2) {
 			super(context);
 			setFocusable(true);
@@ -190,15 +190,15 @@ public class MaskActivity extends ActionBarActivity implements OnClickListener {
 
 			this.dim1 = dim1;
 			this.dim2 = dim2;
-			orgBitmap1 = bmp1;
-			orgBitmap2 = bmp2;
+			orgBitmap1 = bottomBmp;
+			orgBitmap2 = topBmp;
 			transparent = Bitmap.createBitmap(dim1.width, dim1.height,
 					Config.ARGB_8888);
 			transparent2 = Bitmap.createBitmap(dim1.width, dim1.height,
 					Config.ARGB_8888);
-			bitmap1 = Bitmap.createScaledBitmap(bmp1, dim1.width, dim1.height,
+			bitmap1 = Bitmap.createScaledBitmap(bottomBmp, dim1.width, dim1.height,
 					true);
-			bitmap2 = Bitmap.createScaledBitmap(bmp2, dim1.width, dim1.height,
+			bitmap2 = Bitmap.createScaledBitmap(topBmp, dim1.width, dim1.height,
 					true);
 
 			c2 = new Canvas();
@@ -218,7 +218,7 @@ public class MaskActivity extends ActionBarActivity implements OnClickListener {
 			paint.setStyle(Paint.Style.FILL);
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
 			paint.setAntiAlias(true);
-			paint.setMaskFilter(new BlurMaskFilter((float) (15f),
+			paint.setMaskFilter(new BlurMaskFilter(15f,
 					BlurMaskFilter.Blur.NORMAL));
 		}
 
@@ -237,13 +237,13 @@ public class MaskActivity extends ActionBarActivity implements OnClickListener {
 				c1.drawBitmap(transparent2, 0, 0, null);
 			}
 
-			if (isTouched) {
+			if (isErasing) {
 				// Erases on every redraw while eraser mode is on, including ACTION_UP, at the last
 				// touched point.
 				c2.drawCircle(X, Y, radius, paint);
-				if (TOUCH_ACTION == MotionEvent.ACTION_DOWN) {
+				if (touchAction == MotionEvent.ACTION_DOWN) {
 					c1.drawCircle(X, Y, radius + 5, paint2);
-				} else if (TOUCH_ACTION == MotionEvent.ACTION_MOVE) {
+				} else if (touchAction == MotionEvent.ACTION_MOVE) {
 					// Clearing first leaves only one outline while dragging; on ACTION_DOWN the
 					// outline is added without clearing.
 					transparent2.eraseColor(Color.TRANSPARENT);
@@ -277,16 +277,16 @@ public class MaskActivity extends ActionBarActivity implements OnClickListener {
 		@Override
 		public boolean onTouch(View view, MotionEvent event) {
 			// Touches are always consumed, but they move the brush only in eraser mode.
-			if (isTouched) {
+			if (isErasing) {
 				X = (int) event.getX();
 				Y = (int) event.getY();
 
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					TOUCH_ACTION = MotionEvent.ACTION_DOWN;
+					touchAction = MotionEvent.ACTION_DOWN;
 				} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-					TOUCH_ACTION = MotionEvent.ACTION_MOVE;
+					touchAction = MotionEvent.ACTION_MOVE;
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-					TOUCH_ACTION = MotionEvent.ACTION_UP;
+					touchAction = MotionEvent.ACTION_UP;
 				}
 
 				invalidate();
@@ -309,8 +309,8 @@ public class MaskActivity extends ActionBarActivity implements OnClickListener {
 			invalidate();
 		}
 
-		public void setTouch(boolean what) {
-			isTouched = what;
+		public void setTouch(boolean erasing) {
+			isErasing = erasing;
 		}
 
 		public void swap() {
@@ -427,20 +427,18 @@ public class MaskActivity extends ActionBarActivity implements OnClickListener {
 	 */
 	private Dimension findDim(Bitmap bitmap, int width, int height) {
 
-		int heightUI = bitmap.getHeight();
-		int widthU1 = bitmap.getWidth();
-		int newHeight = width;
-		int newWidth = height;
+		int fitHeight = bitmap.getHeight();
+		int fitWidth = bitmap.getWidth();
 
-		if (heightUI < widthU1) {
+		if (fitHeight < fitWidth) {
 
-			heightUI = (heightUI * newWidth) / widthU1;
-			widthU1 = newWidth;
+			fitHeight = (fitHeight * height) / fitWidth;
+			fitWidth = height;
 		} else {
-			widthU1 = (widthU1 * newHeight) / heightUI;
-			heightUI = newHeight;
+			fitWidth = (fitWidth * width) / fitHeight;
+			fitHeight = width;
 		}
 
-		return new Dimension(widthU1, heightUI);
+		return new Dimension(fitWidth, fitHeight);
 	}
 }

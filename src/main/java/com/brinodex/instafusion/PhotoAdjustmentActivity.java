@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
@@ -46,7 +47,7 @@ public class PhotoAdjustmentActivity extends ActionBarActivity implements ImageC
      * Drawing-cache snapshots taken by hideFirstImage and hideSecondImage, in that order;
      * onNextBtn reads index 0 and 1.
      */
-    private List<Bitmap> array = new ArrayList<Bitmap>();
+    private List<Bitmap> snapshots = new ArrayList<Bitmap>();
     /**
      * Number of thumbnails added so far, which is also the id given to the next thumbnail. It is 2
      * after initialize, and onAddMoreBtn caps it at 4.
@@ -85,8 +86,7 @@ public class PhotoAdjustmentActivity extends ActionBarActivity implements ImageC
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent i) {
-        // 291: pick from gallery, 294: capture from camera
-        if (resultCode == Activity.RESULT_OK && (requestCode == 291 || requestCode == 294)) {
+        if (resultCode == Activity.RESULT_OK && (requestCode == ChooserType.REQUEST_PICK_PICTURE || requestCode == ChooserType.REQUEST_CAPTURE_PICTURE)) {
             // The manager is gone if the activity was recreated while the picker was open. It is
             // rebuilt from the chooserType and filePath restored from the bundle.
             if (imageChooserManager == null) {
@@ -213,8 +213,8 @@ public class PhotoAdjustmentActivity extends ActionBarActivity implements ImageC
         Utils.logger("imageCounter: " + imageCounter);
         // Sizes scale from a 480x800 reference. On 1080x1920, x=2.25 and y=2.4, giving a 100px
         // square, 22px side margins and 11px padding.
-        float x = width / (float) 480;
-        float y = height / (float) 800;
+        float x = width / 480f;
+        float y = height / 800f;
         LinearLayout thumView = (LinearLayout) findViewById(R.id.pa_thum_view);
         int viewHeight = (int) (42 * y);
         ImageView iv = new ImageView(this);
@@ -240,7 +240,7 @@ public class PhotoAdjustmentActivity extends ActionBarActivity implements ImageC
      */
     public void hideFirstImage() throws NullPointerException {
         // Draw status is 1, or 3 when four images are loaded. The snapshot goes after any earlier
-        // entries in array.
+        // entries in snapshots.
         int stat = 1;
         if (imageCounter == 4) {
             stat = 3;
@@ -248,7 +248,7 @@ public class PhotoAdjustmentActivity extends ActionBarActivity implements ImageC
         photoSorter.setDrawStatus(stat);
         photoSorter.invalidate();
         Bitmap b = Bitmap.createBitmap(photoSorter.getDrawingCache().copy(Bitmap.Config.ARGB_8888, true));
-        array.add(b);
+        snapshots.add(b);
     }
 
     /**
@@ -263,7 +263,7 @@ public class PhotoAdjustmentActivity extends ActionBarActivity implements ImageC
         photoSorter.setDrawStatus(stat);
         photoSorter.invalidate();
         Bitmap b = Bitmap.createBitmap(photoSorter.getDrawingCache());
-        array.add(b);
+        snapshots.add(b);
     }
 
     /**
@@ -275,12 +275,12 @@ public class PhotoAdjustmentActivity extends ActionBarActivity implements ImageC
         try {
             Intent resultIntent = new Intent();
             // Order matters: the first snapshot must land at index 0 and the second at index 1.
-            array.clear();
+            snapshots.clear();
             hideFirstImage();
             hideSecondImage();
             photoSorter.setDrawingCacheEnabled(false);
-            MainActivity.resizedImage1 = array.get(0).copy(Bitmap.Config.ARGB_8888, true);
-            MainActivity.resizedImage2 = array.get(1).copy(Bitmap.Config.ARGB_8888, true);
+            MainActivity.resizedImage1 = snapshots.get(0).copy(Bitmap.Config.ARGB_8888, true);
+            MainActivity.resizedImage2 = snapshots.get(1).copy(Bitmap.Config.ARGB_8888, true);
             setResult(RESULT_OK, resultIntent);
             finish();
         } catch (NullPointerException e) {
@@ -393,9 +393,9 @@ public class PhotoAdjustmentActivity extends ActionBarActivity implements ImageC
      */
     private void fromGallery() {
         // chooserType is set first so a save in the middle of the pick can rebuild the manager.
-        chooserType = 291;
+        chooserType = ChooserType.REQUEST_PICK_PICTURE;
         imageChooserManager = new ImageChooserManager(this,
-                291, ".FusionTemp", true);
+                ChooserType.REQUEST_PICK_PICTURE, ".FusionTemp", true);
         imageChooserManager.setImageChooserListener(this);
         try {
             // Dismissed in onImageChosen, onError, or onActivityResult when the result is not OK.
@@ -415,9 +415,9 @@ public class PhotoAdjustmentActivity extends ActionBarActivity implements ImageC
      * Function to choose image from camera
      */
     private void fromCamera() {
-        chooserType = 294;
+        chooserType = ChooserType.REQUEST_CAPTURE_PICTURE;
         imageChooserManager = new ImageChooserManager(this,
-                294, ".FusionTemp", true);
+                ChooserType.REQUEST_CAPTURE_PICTURE, ".FusionTemp", true);
         imageChooserManager.setImageChooserListener(this);
         try {
             pickProgress = ProgressDialog.show(PhotoAdjustmentActivity.this, null, "Loading Image ...");
@@ -496,21 +496,21 @@ public class PhotoAdjustmentActivity extends ActionBarActivity implements ImageC
         public void onClick(View v) {
             // Uses the id, which changes on each selection, not the tag, which keeps the insertion
             // index.
-            int tag = v.getId();
+            int clickedId = v.getId();
             LinearLayout thumView = (LinearLayout) findViewById(R.id.pa_thum_view);
             try {
                 // If this throws, the loop is skipped and the highlights stay as they were.
-                photoSorter.selectLayerAtPossition(tag);
+                photoSorter.selectLayerAtPossition(clickedId);
                 int numberOfChild = thumView.getChildCount();
                 // The clicked thumbnail takes the last position and later ones shift down by one,
                 // so ids stay 0..n-1. For example, ids 0,1,2 with 1 clicked become 0,2,1.
                 for (int i = 0; i < numberOfChild; i++) {
                     View subView = thumView.getChildAt(i);
                     int id = subView.getId();
-                    if (id < tag) {
+                    if (id < clickedId) {
                         subView.setId(id);
                         subView.setBackgroundColor(Color.TRANSPARENT);
-                    } else if (id == tag) {
+                    } else if (id == clickedId) {
                         subView.setId(numberOfChild - 1);
                         subView.setBackgroundColor(Color.RED);
                     } else {
