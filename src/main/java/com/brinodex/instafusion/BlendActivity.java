@@ -38,7 +38,6 @@ import com.brinodex.instafusion.helper.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 
 public class BlendActivity extends Activity
 {
@@ -272,16 +271,7 @@ public class BlendActivity extends Activity
 			String filename = "InstaFusion" + String.valueOf(System.currentTimeMillis()) + ".jpg";
 			File file = new File(dir, filename);
 
-			FileOutputStream fOut = new FileOutputStream(file);
-			try
-			{
-				image.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-				fOut.flush();
-			}
-			finally
-			{
-				fOut.close();
-			}
+			Utils.saveJpeg(image, file);
 			Intent shareCaptionIntent = new Intent(Intent.ACTION_SEND);
 
 			shareCaptionIntent.setType("image/*");
@@ -307,17 +297,7 @@ public class BlendActivity extends Activity
 			String filename = "InstaFusion" + String.valueOf(System.currentTimeMillis()) + ".jpg";
 			File file = new File(dir, filename);
 
-			FileOutputStream fOut = new FileOutputStream(file);
-			try
-			{
-				image.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-
-				fOut.flush();
-			}
-			finally
-			{
-				fOut.close();
-			}
+			Utils.saveJpeg(image, file);
 
 			Utils.scanPhoto(file.toString(), context);
 

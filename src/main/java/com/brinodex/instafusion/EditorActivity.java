@@ -45,7 +45,6 @@ import eu.janmuller.android.simplecropimage.CropImage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 
 public class EditorActivity extends Activity implements ImageChooserListener{
 	
@@ -309,13 +308,7 @@ public class EditorActivity extends Activity implements ImageChooserListener{
 				}			
 				String filename = "InstaFusion"+String.valueOf(System.currentTimeMillis())+".jpg";
 				File file = new File(directory, filename);
-				FileOutputStream out = new FileOutputStream(file);
-				try {
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-					out.flush();
-				} finally {
-					out.close();
-				}
+				Utils.saveJpeg(bitmap, file);
 				
 				Intent shareCaptionIntent = new Intent(Intent.ACTION_SEND);
 				shareCaptionIntent.setType("image/*");
@@ -342,13 +335,7 @@ public class EditorActivity extends Activity implements ImageChooserListener{
 				}			
 				String filename = "InstaFusion"+String.valueOf(System.currentTimeMillis())+".jpg";
 				File file = new File(directory, filename);
-				FileOutputStream out = new FileOutputStream(file);
-				try {
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-					out.flush();
-				} finally {
-					out.close();
-				}
+				Utils.saveJpeg(bitmap, file);
 				Utils.scanPhoto(file.toString(),context);
 				Toast.makeText(context, "Image Saved!", Toast.LENGTH_LONG).show();
 			} catch (Exception e) {
@@ -1041,13 +1028,7 @@ public class EditorActivity extends Activity implements ImageChooserListener{
 			String filename = "editorcrop.jpg";
 			File directory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.InstafusionTemp");
 			File file = new File(directory, filename);
-			FileOutputStream out = new FileOutputStream(file);
-			try {
-				workingBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				out.flush();
-			} finally {
-				out.close();
-			}
+			Utils.saveJpeg(workingBitmap, file);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(context, "Cannot save image", Toast.LENGTH_LONG).show();

@@ -23,8 +23,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.brinodex.instafusion.helper.Utils;
+
 import java.io.File;
-import java.io.FileOutputStream;
 
 public class ShareActivity extends Activity {
 	RelativeLayout mainLayout;
@@ -169,7 +170,6 @@ public class ShareActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				try {
-					FileOutputStream out;
 					// The name is unique per millisecond only; two saves in the same millisecond
 					// write the same file.
 					String filename = "InstaFusion"
@@ -177,18 +177,8 @@ public class ShareActivity extends Activity {
 
 					// creating a file to save as JPEG
 					File file = new File(directory, filename);
-					out = new FileOutputStream(file);
-					try {
-						// restoring dimensions
-						Bitmap bm = restoreImageDimensions(blendedImage);
-						// Quality 100 is the highest JPEG setting; the scaled bitmap is written,
-						// not the displayed one.
-						bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
-
-						out.flush();
-					} finally {
-						out.close();
-					}
+					// restoring dimensions: the scaled bitmap is written, not the displayed one.
+					Utils.saveJpeg(restoreImageDimensions(blendedImage), file);
 
 					Intent shareCaptionIntent = new Intent(Intent.ACTION_SEND);
 					shareCaptionIntent.setType("image/*");
@@ -229,22 +219,13 @@ public class ShareActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				try {
-					FileOutputStream out;
 					String filename = "InstaFusion"
 							+ String.valueOf(System.currentTimeMillis()) + ".jpg";
 
 					// creating a file to save as JPEG
 					File file = new File(directory, filename);
-					out = new FileOutputStream(file);
-					try {
-						// restoring dimensions
-						Bitmap bm = restoreImageDimensions(blendedImage);
-						bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
-
-						out.flush();
-					} finally {
-						out.close();
-					}
+					// restoring dimensions
+					Utils.saveJpeg(restoreImageDimensions(blendedImage), file);
 
 					Intent email = new Intent(Intent.ACTION_SEND);
 					email.setType("application/image");
@@ -286,22 +267,13 @@ public class ShareActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				try {
-					FileOutputStream out;
 					String filename = "InstaFusion"
 							+ String.valueOf(System.currentTimeMillis()) + ".jpg";
 
 					// creating a file to save as JPEG
 					File file = new File(directory, filename);
-					out = new FileOutputStream(file);
-					try {
-						// restoring dimensions
-						Bitmap bm = restoreImageDimensions(blendedImage);
-						bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
-
-						out.flush();
-					} finally {
-						out.close();
-					}
+					// restoring dimensions
+					Utils.saveJpeg(restoreImageDimensions(blendedImage), file);
 
 					// scan photo
 					scanPhoto(file.toString());

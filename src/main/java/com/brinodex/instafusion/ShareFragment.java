@@ -1,7 +1,6 @@
 package com.brinodex.instafusion;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -14,7 +13,6 @@ import android.widget.ImageView;
 import com.brinodex.instafusion.helper.Utils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -64,9 +62,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
         File directory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/InstaFusion");
         directory.mkdirs();
         File file = new File(directory, "InstaFusion" + System.currentTimeMillis() + ".jpg");
-        FileOutputStream out = new FileOutputStream(file);
-        MainActivity.resultantImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        out.close();
+        Utils.saveJpeg(MainActivity.resultantImage, file);
         return file;
     }
 }

@@ -133,6 +133,17 @@ public class Utils {
         return Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
     }
 
+    /** Writes the bitmap to the file as a JPEG at full quality; the file is closed even when writing fails. */
+    public static void saveJpeg(Bitmap bitmap, File file) throws IOException {
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.flush();
+        } finally {
+            out.close();
+        }
+    }
+
     /** Writes the bitmap as a PNG into the temp folder and returns its path. */
     public static String saveImageAndGetPath(String name, Bitmap bitmap) {
         File directory = externalFile(".FusionTemp");
