@@ -604,9 +604,6 @@ public class EditorActivity extends Activity implements ImageChooserListener{
 			// below when the picker cannot start.
 			pickProgress = ProgressDialog.show(context, null , "Loading Image ...");
 			filePath = imageChooserManager.choose();
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-			onError("Something went wrong! Please try again");
 		} catch (Exception e) {
 			e.printStackTrace();
 			onError("Something went wrong! Please try again");
@@ -621,9 +618,6 @@ public class EditorActivity extends Activity implements ImageChooserListener{
 		try {
 			pickProgress = ProgressDialog.show(context, null , "Loading Image ...");
 			filePath = imageChooserManager.choose();
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-			onError("Something went wrong! Please try again");
 		} catch (Exception e) {
 			e.printStackTrace();
 			onError("Something went wrong! Please try again");

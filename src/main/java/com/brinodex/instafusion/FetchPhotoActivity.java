@@ -428,9 +428,6 @@ public class FetchPhotoActivity extends Activity implements ImageChooserListener
 			// non-OK result, or below when the chooser cannot start.
 			pickProgress = ProgressDialog.show(context,null, "Loading Image ...") ;
 			filePath = imageChooserManager.choose();
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-			onError("Something went wrong! Please try again");
 		} catch (Exception e) {
 			e.printStackTrace();
 			onError("Something went wrong! Please try again");
@@ -448,9 +445,6 @@ public class FetchPhotoActivity extends Activity implements ImageChooserListener
 		try {
 			pickProgress = ProgressDialog.show(context,null, "Loading Image ...") ;
 			filePath = imageChooserManager.choose();
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-			onError("Something went wrong! Please try again");
 		} catch (Exception e) {
 			e.printStackTrace();
 			onError("Something went wrong! Please try again");
